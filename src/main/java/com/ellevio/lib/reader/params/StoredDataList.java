@@ -1,0 +1,4 @@
+package com.ellevio.lib.reader.params;
+
+public class StoredDataList {
+}

@@ -1,0 +1,4 @@
+package com.ellevio.lib.reader.types;
+
+public enum KeyType {
+}

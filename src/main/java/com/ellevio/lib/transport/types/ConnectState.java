@@ -1,0 +1,7 @@
+package com.ellevio.lib.transport.types;
+
+public enum ConnectState {
+    Disconnected,
+    Connecting,
+    Connected
+}

@@ -1,0 +1,6 @@
+package com.ellevio.lib.transport.types;
+
+public enum ConnectType {
+    Bluetooth,
+    BluetoothLe
+}

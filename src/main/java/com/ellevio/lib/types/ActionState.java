@@ -1,0 +1,6 @@
+package com.ellevio.lib.types;
+
+public enum ActionState {
+    Stop,
+    Inventory6c
+}
