@@ -287,7 +287,7 @@ public class ForegroundService extends Service
                             for (int i = 0; i < aa01_Main.임시배출자데이터들.size(); i++)
                             {
                                 // Temp Item
-                                aa01_Main.임시배출자데이터 temp2 = aa01_Main.임시배출자데이터들.get(i);
+                                aa01_Main.TempDischargerData temp2 = aa01_Main.임시배출자데이터들.get(i);
                                 String btn = temp2.get비콘태그();
 
                                 // Temp Beacon 비교

@@ -67,7 +67,7 @@ public class aa01_Main extends AppCompatActivity {
     private static DBHelper SQLITE_HELPER;
     static ArrayList 차량번호리스트;
 
-    public static class AuthBeaconData {
+    public static class 인증비콘데이터 {
 
         private String entnName;
         private String entnNo;
@@ -77,7 +77,7 @@ public class aa01_Main extends AppCompatActivity {
         private boolean regularEntnFlag;
         private String batteryLevel;
 
-        public AuthBeaconData(String entnName, String entnNo, String entnBeaconTagNo, String lastScanTime, boolean regularEntnFlag, String batteryLevel) {
+        public 인증비콘데이터(String entnName, String entnNo, String entnBeaconTagNo, String lastScanTime, boolean regularEntnFlag, String batteryLevel) {
             this.entnName = entnName;
             this.entnNo = entnNo;
             this.entnBeaconTagNo = entnBeaconTagNo;
@@ -115,7 +115,7 @@ public class aa01_Main extends AppCompatActivity {
         }
     }
 
-    static ArrayList<AuthBeaconData> 인증비콘정보리스트들;
+    static ArrayList<인증비콘데이터> 인증비콘정보리스트들;
 
 
     public static class TempDischargerData {
@@ -146,7 +146,7 @@ public class aa01_Main extends AppCompatActivity {
     static ArrayList<TempDischargerData> 임시배출자데이터들;
 
 
-    public static class SubstituteEntryData {
+    public static class 대체입력배출자데이터 {
         private String substituteEntnName;
         private String substituteEntnCode;
         private String beaconTag;
@@ -154,7 +154,7 @@ public class aa01_Main extends AppCompatActivity {
         public  String 배터리;
         public  boolean 스캔유무;
 
-        public SubstituteEntryData(String substituteEntnName, String substituteEntnCode, String beaconTag,String battery,boolean scanFlag) {
+        public 대체입력배출자데이터(String substituteEntnName, String substituteEntnCode, String beaconTag,String battery,boolean scanFlag) {
             this.substituteEntnName = substituteEntnName;
             this.substituteEntnCode = substituteEntnCode;
             this.beaconTag = beaconTag;
@@ -181,7 +181,7 @@ public class aa01_Main extends AppCompatActivity {
         public String  get최종스캔시간() {return this.최종스캔시간;}
     }
 
-    static ArrayList<SubstituteEntryData> 대체입력데이터들;
+    static ArrayList<대체입력배출자데이터> 대체입력데이터들;
 
 
 
@@ -643,7 +643,7 @@ public class aa01_Main extends AppCompatActivity {
                         Gson gson4 = new Gson();
                         List<Map<String, String>> listItems4 = gson4.fromJson(strResult, type4);
                         for (Map<String, String> item : listItems4) {
-                            인증비콘정보리스트들.add(new AuthBeaconData(item.get("entnName"),item.get("entn"),item.get("biconTag"),"",true,"-"))  ;
+                            인증비콘정보리스트들.add(new 인증비콘데이터(item.get("entnName"),item.get("entn"),item.get("biconTag"),"",true,"-"))  ;
                         }
 
                         System.out.println(인증비콘정보리스트들.size());
@@ -769,7 +769,7 @@ public class aa01_Main extends AppCompatActivity {
                             if (biconTag.equals("NOREP")) biconTag = "대체입력제한";
                             if (biconTag.toUpperCase(Locale.ROOT).equals("NULL")) biconTag = "NULL";
                             if (biconTag.trim().length() == 0) biconTag = "NULL";
-                            대체입력데이터들.add(new SubstituteEntryData(entnName,entn,biconTag,"",false));
+                            대체입력데이터들.add(new 대체입력배출자데이터(entnName,entn,biconTag,"",false));
                         }
                     }
                 }

@@ -96,7 +96,7 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
 
         // Unlike the search buttons, nothing checks for null here, so aa01_Main.임시배출자데이터들 must
         // already be non-null when this screen starts.
-        for (com.welneza.EnvironmentCorp.enviroment.TempDischargerData data : aa01_Main.임시배출자데이터들) {
+        for (aa01_Main.TempDischargerData data : aa01_Main.임시배출자데이터들) {
             searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
         }
 
@@ -138,12 +138,12 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
                     // A blank or whitespace-only query restores the full list in its original
                     // order.
                     if (query.trim().length() == 0) {
-                        for (com.welneza.EnvironmentCorp.enviroment.TempDischargerData data : aa01_Main.임시배출자데이터들) {
+                        for (aa01_Main.TempDischargerData data : aa01_Main.임시배출자데이터들) {
                             searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                         }
                     }
                     else {
-                        for (com.welneza.EnvironmentCorp.enviroment.TempDischargerData data : aa01_Main.임시배출자데이터들) {
+                        for (aa01_Main.TempDischargerData data : aa01_Main.임시배출자데이터들) {
                             // The else-if adds each entry at most once, even when both tests would
                             // match.
                             if (HangulUtils.getHangulInitialSound(data.get임시배출자명(), query).indexOf(query) >= 0) {
@@ -204,12 +204,12 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
                     String query = text_ship_edit1.getText().toString();
 
                     if (query.trim().length() == 0) {
-                        for (com.welneza.EnvironmentCorp.enviroment.TempDischargerData data : aa01_Main.임시배출자데이터들) {
+                        for (aa01_Main.TempDischargerData data : aa01_Main.임시배출자데이터들) {
                             searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                         }
                     }
                     else {
-                        for (com.welneza.EnvironmentCorp.enviroment.TempDischargerData data : aa01_Main.임시배출자데이터들) {
+                        for (aa01_Main.TempDischargerData data : aa01_Main.임시배출자데이터들) {
                             if (HangulUtils.getHangulInitialSound(data.get임시배출자코드(), query).indexOf(query) >= 0) {
                                 searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                             }
