@@ -1,0 +1,120 @@
+package com.welneza.EnvironmentCorp.enviroment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.gun.GunStandIn;
+import stubs.server.StubServer;
+
+/**
+ * Runs the app under Robolectric with the stand-ins of stubs/ up: the server (reached through the
+ * JVM's proxy setting), a registered ANDROID_ID and, on request, the gun.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String DEVICE_ID = "0123456789abcdef";
+    protected static final String GUN_ADDRESS = "00:11:22:AA:BB:CC";
+    protected static final String GUN_NAME = "AT188 0001";
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startStandIns() throws Exception {
+        server = StubServer.start(0);
+        server.useAsProxy();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        // The host plays every sound as a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+    }
+
+    @After
+    public void stopStandIns() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the app's tasks run on their own threads meanwhile. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Clicks a view as a user would: the app's buttons ignore a second tap within a few seconds. */
+    protected static void tap(Activity activity, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher and logs in; returns the login screen, whose next started activity is the home. */
+    protected aa01_Main login(String id, String password) {
+        aa01_Main main = Robolectric.buildActivity(aa01_Main.class).setup().get();
+        ((EditText) main.findViewById(R.id.txt_userid)).setText(id);
+        ((EditText) main.findViewById(R.id.txt_userpass)).setText(password);
+        tap(main, R.id.btn_changepass);
+        return main;
+    }
+
+    /** Waits for the activity to start one of the app's activities and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Chooses the gun as SearchReaderActivity would and joins the gun stand-in to its Bluetooth socket. */
+    protected GunStandIn chooseGun(String... tags) {
+        app.getSharedPreferences("BLOOT_CONNECT_INFO", Context.MODE_PRIVATE).edit()
+                .putString("connect_bt_name", GUN_NAME).putString("connect_bt_macaddr", GUN_ADDRESS).commit();
+        GunStandIn gun = GunStandIn.attach(GUN_ADDRESS, tags);
+        assertNotNull(gun);
+        return gun;
+    }
+}
