@@ -107,6 +107,11 @@ public class GunStandIn {
         return mSettings.get(sub);
     }
 
+    /** Sets a value as the gun's own keys would (e.g. its operation mode), as sent on the wire. */
+    public synchronized void putSetting(byte sub, String value) {
+        mSettings.put(sub, value);
+    }
+
     /** Answers requests for this sub with this result code (null: answer normally again). */
     public synchronized void answerWithError(byte sub, ResultCode code) {
         if (code == null) {

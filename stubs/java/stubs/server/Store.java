@@ -272,7 +272,8 @@ final class Store {
         if (companyName(tranEntn) == null) return fail("사업자 정보가 없습니다.");
         JsonArray list = new JsonArray();
         for (String v : vehicles(tranEntn)) list.add(obj("vehcNums", v));
-        return suc(list.size() + " 건", list);
+        // No vehicles: no items (the login takes a missing list as "no vehicle information").
+        return suc(list.size() + " 건", list.size() == 0 ? null : list);
     }
 
     private Reply emitterBeacons(JsonObject req) {

@@ -707,6 +707,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
                 // The switch is normally unchecked here, so this fires the listener.
                 // performSwitchClicked then reads the name and address just saved by the search
                 // screen and connects.
+                mReader = null;
                 mSwitchConnState.setChecked(true);
             } else {
                 mConnectToReader = false;

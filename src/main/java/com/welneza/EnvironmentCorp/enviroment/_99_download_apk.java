@@ -182,8 +182,8 @@ public class _99_download_apk extends AppCompatActivity {
                 output.flush();
 
             } catch (Exception e) {
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                return String.valueOf(e.getMessage());
 
             } finally {
                 try {

@@ -270,10 +270,11 @@ public class aa01_Main extends AppCompatActivity {
         ENV_REST_SERVICEURL = "http://api.server.example:8005/mobile";
 
 
-        Curent_TELEPHONY_SERVICE = Settings.Secure.getString(aa01_Main.this.context.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
+        Curent_TELEPHONY_SERVICE = Settings.Secure.getString(aa01_Main.this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if(Curent_TELEPHONY_SERVICE == null){
             Curent_TELEPHONY_SERVICE = "";
         }
+        Curent_TELEPHONY_SERVICE = Curent_TELEPHONY_SERVICE.toUpperCase();
 
         if (Curent_TELEPHONY_SERVICE.trim().length() == 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
@@ -608,7 +609,7 @@ public class aa01_Main extends AppCompatActivity {
 
                 차량번호리스트 = new ArrayList<String>();
 
-                for (Map<String, String> item : listItems) {
+                if (listItems != null) for (Map<String, String> item : listItems) {
                     차량번호리스트.add(item.get("vehcNums"));
                 }
 

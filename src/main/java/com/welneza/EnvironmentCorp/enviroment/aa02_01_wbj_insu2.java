@@ -185,8 +185,8 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
             if (mReader == null) {
                 return;
             }
-            mReader.addListener(this);
         }
+        mReader.addListener(this);
         if (mReader.getRfidUhf() != null) {
             mReader.getRfidUhf().addListener(this);
         }

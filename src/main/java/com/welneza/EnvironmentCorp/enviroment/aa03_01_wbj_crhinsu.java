@@ -209,7 +209,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
             ));
         }
         TextView tv_count = (TextView) findViewById(R.id.tv_count);
-        // The count is set once at load; deletes and sends below do not update it.
+        // The count is set at load and after the forced delete; sends below leave the list as is.
         tv_count.setText(String.valueOf("미전송태그 수량 : " + count));
 
         //어댑터
@@ -305,6 +305,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
                                         //강제삭제는 예외처리 무시하고 그냥 진행
                                     }
                                 }
+                                tv_count.setText("미전송태그 수량 : " + PDX_Lists.size());
                             }
                             catch (Exception ex)
                             {

@@ -918,9 +918,9 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
                         param.put("emisEntn", "200022584");
                         param.put("tranEntn", tran_entn);
                         param.put("manfNums", tag);
-                        // Removes spaces and the 년, 월 and 일 markers from the label, and keeps the
-                        // digits exactly as shown.
-                        param.put("recvDt", recvDt.replace(" ","").replace("년","").replace("월","").replace("일",""));
+                        // Splits the label on the 년, 월 and 일 markers and pads it to yyyyMMdd, as the search does.
+                        String[] dt = recvDt.replace(" ","").split("[년월일]");
+                        param.put("recvDt", env_utils.padLeft(dt[0], 4,'0') + env_utils.padLeft(dt[1], 2,'0') + env_utils.padLeft(dt[2], 2,'0'));
                         param.put("fromVehcNums", fromVehcNums);   //출발지차량번호(condition)
                         param.put("toVehcNums", toVehcNums);       //변경후 인계차량번호
                         ApiResult resp = env_utils.callRestApiByPost("/pbx/transit", param);

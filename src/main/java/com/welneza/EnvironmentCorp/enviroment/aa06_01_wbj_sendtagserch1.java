@@ -409,9 +409,10 @@ public class aa06_01_wbj_sendtagserch1 extends AppCompatActivity {
                     ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>)new Gson().fromJson(json, type);
 
 
-                    // Rows are appended to the static PDX_Lists. The adapter only learns of them
+                    // The static PDX_Lists is refilled with these rows. The adapter only learns of them
                     // in onPostExecute on the UI thread. A key missing from a map leaves that
                     // field null.
+                    PDX_Lists.clear();
                     for(Map<String, String> map : list){
                         PDX_Lists.add(new PDX_List(
                                 map.get("emisChrg"), //배출사업장 담당업체명

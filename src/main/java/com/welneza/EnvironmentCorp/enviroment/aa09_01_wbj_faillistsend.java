@@ -188,8 +188,8 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
 
         //미전송 자료 불러오기
         {
-            // Every row of send_waste_info is loaded in query order. The label shows the count at
-            // load time.
+            // Every row of send_waste_info is loaded in query order. The label shows the count; the
+            // forced delete updates it.
             PDX_Lists = new ArrayList<PDX_List>();
             PDX_List item;
             int nCnt=0;
@@ -304,6 +304,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                                         }
                                     } catch (Exception ex) {  }
                                 }
+                                ((TextView) findViewById(R.id.tv_count)).setText("미전송태그 수량 : " + PDX_Lists.size());
 
                             } catch (Exception ex) {
 

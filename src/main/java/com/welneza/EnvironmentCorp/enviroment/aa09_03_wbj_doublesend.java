@@ -239,6 +239,7 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
 
                                     }
                                 }
+                                ((TextView)findViewById(R.id.tv_count)).setText("중복 전송 태그수량 : " + PDX_Lists.size());
                             }catch (Exception e) {
                                 if(!mediaPlayer_catch.isPlaying())
                                     mediaPlayer_catch.start();

@@ -1,5 +1,6 @@
 package com.welneza.EnvironmentCorp.enviroment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.gun.GunStandIn;
@@ -107,6 +112,24 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * In the SearchReaderActivity that the activity has started, picks the paired gun of this name
+     * and address as a user would, and hands the search screen's result back to the activity.
+     */
+    protected static void pickGun(Activity from, String name, String address) {
+        Intent search = nextStarted(from);
+        assertEquals(SearchReaderActivity.class.getName(), search.getComponent().getClassName());
+        Intent again = shadowOf(from).peekNextStartedActivity();
+        if (again != null && search.filterEquals(again)) shadowOf(from).getNextStartedActivity(); // one screen: SINGLE_TOP
+        BluetoothDevice gun = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(gun).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(gun));
+        SearchReaderActivity screen = launch(search);
+        shadowOf((ListView) screen.findViewById(R.id.list_rfid_search)).performItemClick(0);
+        shadowOf(from).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Chooses the gun as SearchReaderActivity would and joins the gun stand-in to its Bluetooth socket. */
