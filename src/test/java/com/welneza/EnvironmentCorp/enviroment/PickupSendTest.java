@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,9 +31,8 @@ public class PickupSendTest extends PickupTestBase {
         aa02_01_wbj_insu2_bicon_popup heard = openFrom(pickup);
         ListView beacons = heard.findViewById(R.id.listview51);
         assertEquals(2, beacons.getAdapter().getCount());
-        View first = row(beacons, 0);
         assertEquals(Arrays.asList("가나병원", "MAC: AA:BB:CC:00:00:01", "배터리: 87%"),
-                Arrays.asList(text(first, R.id.txt_12_name), text(first, R.id.txt_12_mac), text(first, R.id.txt_12_batt)));
+                cells(row(beacons, 0), R.id.txt_12_name, R.id.txt_12_mac, R.id.txt_12_batt));
         assertEquals("MAC: AA:BB:CC:99:99:99", text(row(beacons, 1), R.id.txt_12_mac));
         tap(heard, R.id.okBtn);
 
@@ -113,18 +110,5 @@ public class PickupSendTest extends PickupTestBase {
         ((EditText) screen.findViewById(field)).setText(term);
         tap(screen, button);
         return ((ListView) screen.findViewById(R.id.listview51)).getAdapter().getCount();
-    }
-
-    private JsonObject sensing(String tagUid) {
-        for (JsonElement e : server.state().getAsJsonArray("sensings")) {
-            if (e.getAsJsonObject().get("tagUid").getAsString().equals(tagUid)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static java.util.List<String> fields(JsonObject o, String... keys) {
-        java.util.List<String> values = new java.util.ArrayList<>();
-        for (String k : keys) values.add(o.get(k).getAsString());
-        return values;
     }
 }

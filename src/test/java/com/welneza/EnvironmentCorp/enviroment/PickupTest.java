@@ -3,7 +3,6 @@ package com.welneza.EnvironmentCorp.enviroment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -18,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -168,12 +167,6 @@ public class PickupTest extends PickupTestBase {
                 cells(row(list, 1), R.id.tv_TagValue5, R.id.tv_kindname5, R.id.tv_liquidname5, R.id.tv_singleweight5));
         tap(screen, R.id.btn_wbj_detail_close);
         assertTrue(screen.isFinishing());
-    }
-
-    private static List<String> cells(View row, int... ids) {
-        List<String> texts = new ArrayList<>();
-        for (int id : ids) texts.add(text(row, id));
-        return texts;
     }
 
     private static List<String> tagValues() {

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.transport.types.ConnectState;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.welneza.EnvironmentCorp.rfid.ReaderManager;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +81,7 @@ public abstract class PickupTestBase extends AppTestBase {
 
     @Before
     public void device() {
+        ReflectionHelpers.setStaticField(RFIDControlActivity.class, "mReader", null); // a fresh start of the app
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         shadowOf(adapter()).setEnabled(true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -201,11 +205,31 @@ public abstract class PickupTestBase extends AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    protected static List<String> cells(View row, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) texts.add(text(row, id));
+        return texts;
+    }
+
     protected static List<String> column(String sql, String... args) {
         List<String> values = new ArrayList<>();
         try (Cursor c = aa01_Main.SQLITE_DB.rawQuery(sql, args)) {
             while (c.moveToNext()) values.add(c.getString(0));
         }
+        return values;
+    }
+
+    /** The server's record of a sensed tag, or null. */
+    protected JsonObject sensing(String tagUid) {
+        for (JsonElement e : server.state().getAsJsonArray("sensings")) {
+            if (e.getAsJsonObject().get("tagUid").getAsString().equals(tagUid)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    protected static List<String> fields(JsonObject o, String... keys) {
+        List<String> values = new ArrayList<>();
+        for (String k : keys) values.add(o.get(k).getAsString());
         return values;
     }
 

@@ -29,6 +29,15 @@ import java.nio.charset.StandardCharsets;
 /** The recyclers' home (RFIDControlActivity2): receiving (aa21_01_jhy_execinsu1) and shipping (aa22_01_jhy_exec1). */
 public class RecyclerTest extends AppTestBase {
 
+    @org.junit.Rule public org.junit.rules.TestWatcher diag = new org.junit.rules.TestWatcher() {
+        @Override protected void failed(Throwable e, org.junit.runner.Description d) {
+            System.out.println("DIAG failed " + d);
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("DIAG thread " + t.getKey().getName() + " " + t.getKey().getState());
+                for (StackTraceElement el : t.getValue()) System.out.println("DIAG    " + el);
+            }
+        }
+    };
     static final String RECYCLER = "3018100001";
     /** The seed's tags sent by a carrier from emitters that hand their waste to this recycler. */
     static final String FIRST = "KKR00AB30000000000005";

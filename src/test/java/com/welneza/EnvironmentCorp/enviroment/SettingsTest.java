@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -58,7 +59,7 @@ public class SettingsTest extends PickupTestBase {
         assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, scan.getScanMode());
     }
 
-    private static android.content.Intent nextStartedAfter(RFIDControlActivity home, int button) {
+    private static Intent nextStartedAfter(RFIDControlActivity home, int button) {
         tap(home, button);
         return nextStarted(home);
     }
