@@ -81,7 +81,8 @@ public abstract class PickupTestBase extends AppTestBase {
 
     @Before
     public void device() {
-        ReflectionHelpers.setStaticField(RFIDControlActivity.class, "mReader", null); // a fresh start of the app
+        // As at a fresh start of the app: the home makes its reader from the gun chosen below.
+        ReflectionHelpers.setStaticField(RFIDControlActivity.class, "mReader", null);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         shadowOf(adapter()).setEnabled(true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
