@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,15 +31,6 @@ import java.nio.charset.StandardCharsets;
 /** The recyclers' home (RFIDControlActivity2): receiving (aa21_01_jhy_execinsu1) and shipping (aa22_01_jhy_exec1). */
 public class RecyclerTest extends AppTestBase {
 
-    @org.junit.Rule public org.junit.rules.TestWatcher diag = new org.junit.rules.TestWatcher() {
-        @Override protected void failed(Throwable e, org.junit.runner.Description d) {
-            System.out.println("DIAG failed " + d);
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DIAG thread " + t.getKey().getName() + " " + t.getKey().getState());
-                for (StackTraceElement el : t.getValue()) System.out.println("DIAG    " + el);
-            }
-        }
-    };
     static final String RECYCLER = "3018100001";
     /** The seed's tags sent by a carrier from emitters that hand their waste to this recycler. */
     static final String FIRST = "KKR00AB30000000000005";
@@ -55,10 +48,9 @@ public class RecyclerTest extends AppTestBase {
         return screen;
     }
 
-    /** Waits for the running task's progress dialog to close; returns the dialog shown last. */
+    /** Waits until no task's progress dialog shows; returns the dialog shown last. */
     private static AlertDialog afterTask() {
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        waitUntil(() -> !progress.isShowing());
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
