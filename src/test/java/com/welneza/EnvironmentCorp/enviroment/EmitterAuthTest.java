@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,8 +23,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.beacon.BeaconStandIn;
 
 /** The older send screen aa02_01_wbj_insu over the SOAP service, with the beacon check aa02_02_wbj_ble. */
 public class EmitterAuthTest extends AppTestBase {
@@ -56,13 +52,6 @@ public class EmitterAuthTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A beacon advertising under the name and address. */
-    private static ScanResult beacon(String name, String address) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        return new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos());
-    }
-
     @Test
     public void authenticatesFindsTheBeaconAndSends() {
         aa02_01_wbj_insu screen = open();
@@ -79,14 +68,11 @@ public class EmitterAuthTest extends AppTestBase {
         // Devices already advertising reach the scan as it starts; the emitter's beacon comes later.
         BluetoothManager bt = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
         shadowOf(bt.getAdapter()).setEnabled(true);
-        ShadowBluetoothLeScanner scanner = shadowOf(bt.getAdapter().getBluetoothLeScanner());
-        scanner.addScanResult(beacon("KECO-0002-95", "AA:BB:CC:00:00:02"));
-        scanner.addScanResult(beacon("PHONE", BEACON));
+        BeaconStandIn.advertising("KECO-0002-95", "AA:BB:CC:00:00:02");
+        BeaconStandIn.advertising("PHONE", BEACON);
         aa02_02_wbj_ble ble = launch(check);
         assertFalse(ble.isFinishing());
-        for (ScanCallback scan : scanner.getScanCallbacks()) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon("KECO-0001-95", BEACON));
-        }
+        BeaconStandIn.advertise("KECO-0001-95", BEACON);
         assertTrue(ble.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ble).getResultCode());
 

@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.beacon.BeaconStandIn;
 import stubs.gun.GunStandIn;
 
 /**
@@ -77,7 +73,6 @@ public abstract class PickupTestBase extends AppTestBase {
     private final List<ActivityController<aa02_01_wbj_insu2>> pickups = new ArrayList<>();
     private final Map<Activity, Object[]> startedBy = new HashMap<>();
     private ServiceController<ForegroundService> service;
-    private ScanCallback scan;
 
     @Before
     public void device() {
@@ -144,14 +139,11 @@ public abstract class PickupTestBase extends AppTestBase {
         service = Robolectric.buildService(ForegroundService.class, intent).create().startCommand(0, 1);
         ShadowBluetoothLeScanner scanner = shadowOf(adapter().getBluetoothLeScanner());
         waitUntil(() -> !scanner.getScanCallbacks().isEmpty());
-        scan = scanner.getScanCallbacks().iterator().next();
     }
 
     /** One advertisement heard by the scan: a device of this name at this address. */
     protected void beacon(String address, String name) {
-        BluetoothDevice device = adapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+        BeaconStandIn.advertise(name, address);
     }
 
     /** Reads the gun's field and waits until the screen shows this many tags. */
