@@ -186,6 +186,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
 
                                 }
 
+                                refreshTaebanTotal();
                                 /* 리스트뷰 어댑터 갱신 */
                                 adapter5.notifyDataSetChanged();
 
@@ -479,17 +480,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
                                             }
                                         }
 
-                                        // This totals taeban across all master entries of this
-                                        // kind, whatever their liquid code. For example, counts 2
-                                        // and 3 give 5, which is passed to SetTabantotlacnt.
-                                        int updateAlltTaeck = 0;
-                                        for(aa02_01_wbj_insu2.AllTagList alltaglistt : aa02_01_wbj_insu2.AllTagLists) {
-                                            if(alltaglistt.getKindCode().trim().equals(KINDCODE)){
-                                                updateAlltTaeck = updateAlltTaeck + alltaglistt.getTaeban_cnt();
-                                            }
-                                        }
-
-                                        aa02_01_wbj_insu2.tagListAdapter2.SetTabantotlacnt(updateAlltTaeck, KINDCODE);
+                                        refreshTaebanTotal();
                                         MediaPlayer soundplay = MediaPlayer.create(inflater.getContext(), R.raw.wav_succ2);
                                         soundplay.start();
                                         dialog.dismiss();
@@ -616,6 +607,22 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
 
         public boolean get선택() {return 선택;}
         public void set선택(boolean 선택) {this.선택 = 선택;}
+    }
+
+    /**
+     * Totals taeban across all master entries of this kind, whatever their liquid code, and passes
+     * it to SetTabantotlacnt. For example, counts 2 and 3 give 5. Runs after a taeban edit and a
+     * delete.
+     */
+    void refreshTaebanTotal() {
+        int updateAlltTaeck = 0;
+        for(aa02_01_wbj_insu2.AllTagList alltaglistt : aa02_01_wbj_insu2.AllTagLists) {
+            if(alltaglistt.getKindCode().trim().equals(KINDCODE)){
+                updateAlltTaeck = updateAlltTaeck + alltaglistt.getTaeban_cnt();
+            }
+        }
+
+        aa02_01_wbj_insu2.tagListAdapter2.SetTabantotlacnt(updateAlltTaeck, KINDCODE);
     }
 
     /**

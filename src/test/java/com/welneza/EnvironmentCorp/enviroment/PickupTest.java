@@ -60,6 +60,7 @@ public class PickupTest extends PickupTestBase {
         openPickup(R.id.btn_wbj_insu, TAG_6, TAG_7, TAG_1);
         readTags(3);
         ListView kinds = pickup.findViewById(R.id.tag_list);
+        enterTotalWeight(0, "4");
         row(kinds, 0).findViewById(R.id.lst_tv_no).performClick();
         aa52_insu2item_detail1 detail = openFrom(pickup);
         assertEquals("인체조직물태반(재활용하는경우만해당) 상세", text(detail, R.id.titleTV));
@@ -89,6 +90,14 @@ public class PickupTest extends PickupTestBase {
         assertEquals(Arrays.asList("KKR00AB10000000000007", "KKR00AB30000000000001"), tagValues());
         assertEquals("1", text(row(kinds, 0), R.id.tv_count));
         assertEquals("2", text(pickup, R.id.tag_count));
+        assertEquals("3", text(row(kinds, 0), R.id.lst_tv_tabancnt));
+
+        clickRow(tags, 0);
+        tap(detail, R.id.btn_delete);
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, kinds.getAdapter().getCount());
+        assertEquals("0.0", text(pickup, R.id.tag_alltotalcount));
     }
 
     @Test

@@ -155,8 +155,8 @@ public class TagListAdapter2 extends BaseAdapter {
      * Recomputes the row for a kind and liquid pair from its entered total weight. It splits that
      * weight across the row's tags, writes each share to the matching tags in
      * aa02_01_wbj_insu2.AllTagLists, and returns the sum of those shares. A pair with no row
-     * returns "" and changes nothing. The item count is at least 1 for listed rows, so the
-     * division below never divides by zero.
+     * returns "" and only sets the total weight label. The item count is at least 1 for listed
+     * rows, so the division below never divides by zero.
      */
     public String rifreshCount(String kindcode, String liquidcode) {
 
@@ -175,6 +175,7 @@ public class TagListAdapter2 extends BaseAdapter {
         }
 
         if (itmx == null) {
+            aa02_01_wbj_insu2.tag_alltotalcount.setText(getAllTotalWeight());
             return "";
         }
 
