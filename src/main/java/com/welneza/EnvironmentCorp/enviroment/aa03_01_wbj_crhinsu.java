@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Address;
 import android.location.Geocoder;
 import android.media.MediaPlayer;
@@ -28,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -209,7 +211,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
             ));
         }
         TextView tv_count = (TextView) findViewById(R.id.tv_count);
-        // The count is set at load and after the forced delete; sends below leave the list as is.
+        // The count is set at load, after the forced delete and after a resend.
         tv_count.setText(String.valueOf("미전송태그 수량 : " + count));
 
         //어댑터
@@ -644,7 +646,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
                     dialog.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             unsentSelectedList.clear();
-                            adapter.notifyDataSetChanged();
+                            dropSentRows();
                         }
                     });
                     // The count is the number of items selected when the send started, not a count
@@ -661,17 +663,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
                     dialog.setIcon(R.drawable.img_white_51);
                     dialog.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String biconTag = "";
-                            for (String citem:ErrorList) {
-                                biconTag = citem.split("\\:")[0];
-                                for(int i=0; i<unsentSelectedList.size() ; i++) {
-                                    PDX_List tmpItem = unsentSelectedList.get(i);
-                                    if (tmpItem.getTag_uid().trim().equals(biconTag.trim())) {
-                                        unsentSelectedList.remove(unsentSelectedList.get(i));
-                                        break;
-                                    }
-                                }
-                            }
+                            dropSentRows();
                         }
                     });
                     dialog.setMessage("전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다.\n" + ErrorList.toString());
@@ -697,6 +689,23 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
             asyncDialog.dismiss();
             super.onPostExecute(result);
         }
+    }
+
+    /**
+     * After a resend: drops the rows that send_waste_info no longer holds, the sent ones, from the
+     * list and the selection, and shows the new count, as the forced delete does.
+     */
+    void dropSentRows()
+    {
+        for (ArrayList<PDX_List> rows : Arrays.asList(PDX_Lists, unsentSelectedList))
+        {
+            for (int i = rows.size() - 1; i >= 0; i--)
+            {
+                if (DatabaseUtils.queryNumEntries(aa01_Main.SQLITE_DB, "send_waste_info", "tag_uid=?", new String[]{rows.get(i).getTag_uid()}) == 0) { rows.remove(i); }
+            }
+        }
+        adapter.notifyDataSetChanged();
+        ((TextView) findViewById(R.id.tv_count)).setText("미전송태그 수량 : " + PDX_Lists.size());
     }
 
     // 리스트뷰 Adapter

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Address;
 import android.location.Geocoder;
 import android.media.MediaPlayer;
@@ -28,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -189,7 +191,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
         //미전송 자료 불러오기
         {
             // Every row of send_waste_info is loaded in query order. The label shows the count; the
-            // forced delete updates it.
+            // forced delete and a resend update it.
             PDX_Lists = new ArrayList<PDX_List>();
             PDX_List item;
             int nCnt=0;
@@ -430,6 +432,22 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
         });
     }
 
+    /**
+     * After a resend: drops the rows that send_waste_info no longer holds, the sent ones, from the
+     * list and the selection, and shows the new count, as the forced delete does.
+     */
+    void dropSentRows() {
+        for (ArrayList<PDX_List> rows : Arrays.asList(PDX_Lists, 미전송태그전송선택리스트)) {
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                if (DatabaseUtils.queryNumEntries(aa01_Main.SQLITE_DB, "send_waste_info", "tag_uid=?", new String[]{rows.get(i).getTag_uid()}) == 0) {
+                    rows.remove(i);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+        ((TextView) findViewById(R.id.tv_count)).setText("미전송태그 수량 : " + PDX_Lists.size());
+    }
+
     public class ListViewAdapter2 extends BaseAdapter {
 
         // ListViewAdapter의 생성자
@@ -661,10 +679,8 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                     localBuilder.setIcon(R.drawable.img_white_56);
                     localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            // Only the selection copy is cleared here. PDX_Lists, which backs the
-                            // list view, is left as is.
                             미전송태그전송선택리스트.clear();
-                            adapter.notifyDataSetChanged();
+                            dropSentRows();
                         }
                     });
                     // This size is read now, before the button's listener clears the list, so the
@@ -683,16 +699,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                     localBuilder.setIcon(R.drawable.img_white_51);
                     localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            String strerrortag="";
-                            for (String tmpasd:ErrorList){
-                                strerrortag = tmpasd.split("\\:")[0] ;
-                                for (int i = 0; i<미전송태그전송선택리스트.size(); i++){
-                                    if (미전송태그전송선택리스트.get(i).getTag_uid().trim().equals(strerrortag.trim())) {
-                                        미전송태그전송선택리스트.remove(미전송태그전송선택리스트.get(i));
-                                        break;
-                                    }
-                                }
-                            }
+                            dropSentRows();
                         }
                     });
                     localBuilder.setMessage("전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다.\n"+ErrorList.toString());

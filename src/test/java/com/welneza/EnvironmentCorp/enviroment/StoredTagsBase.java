@@ -64,8 +64,7 @@ abstract class StoredTagsBase extends AppTestBase {
     /** Taps the delete button and confirms the dialog. */
     static void deleteSelected(Activity screen) {
         tap(screen, R.id.btn_selectdelete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        acknowledge();
     }
 
     /** Taps the resend button and waits for the dialog that ends the send; returns its message. */
@@ -75,6 +74,12 @@ abstract class StoredTagsBase extends AppTestBase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the positive button of the latest dialog. */
+    static void acknowledge() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean sensed(JsonObject state, String tagUid) {

@@ -30,6 +30,9 @@ public class UnsentTagsTest extends StoredTagsBase {
 
         assertTrue(message, message.contains("FAIL:발행되지 않은 태그입니다."));
         assertEquals(List.of("KKR00AB39999999999999"), tagsIn("send_waste_info"));
+        acknowledge();
+        assertEquals("KKR00AB39999999999999", aa09_01_wbj_faillistsend.PDX_Lists.get(0).getTag_uid());
+        assertEquals("미전송태그 수량 : 1", count(screen));
         JsonObject state = server.state();
         assertTrue(sensed(state, "KKR00AB30000000000001") && sensed(state, "KKR00AB30000000000002"));
         JsonArray gps = state.getAsJsonArray("gpsReports");
@@ -78,6 +81,9 @@ public class UnsentTagsTest extends StoredTagsBase {
 
         assertEquals("2 건이 전송되었습니다.", message);
         assertEquals(List.of(), tagsIn("send_waste_info"));
+        acknowledge();
+        assertEquals(0, aa03_01_wbj_crhinsu.PDX_Lists.size());
+        assertEquals("미전송태그 수량 : 0", count(screen));
         JsonObject state = server.state();
         assertTrue(sensed(state, "KKR00AB30000000000001") && sensed(state, "KKR00AB30000000000002"));
         assertTrue(!sensed(state, "KKR00AB30000000000004"));
