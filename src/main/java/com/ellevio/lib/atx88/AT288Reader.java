@@ -61,8 +61,7 @@ public class AT288Reader extends ATEAReader {
      */
     @Override
     public void onStateChanged(ConnectState state, Object extraData) {
-        // Only logs. The state change is not passed to the base class.
-        ATLog.i(TAG, 6, "EVENT. onStateChanged(%s)", state);
+        super.onStateChanged(state, extraData);
     }
 
     /**
@@ -77,7 +76,8 @@ public class AT288Reader extends ATEAReader {
     }
     @Override
     public void destroy() {
-        // Only logs. super.destroy() is not called, so the base class does no teardown here.
+        super.destroy();
+
         ATLog.i(TAG, 6, "INFO. destroy()");
     }
 

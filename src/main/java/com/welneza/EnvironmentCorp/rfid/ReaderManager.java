@@ -16,10 +16,12 @@ import com.ellevio.lib.transport.types.ConnectType;
 public class ReaderManager {
 
     private static ATEAReader mReader = null;
+    private static String mAddress = null;
 
     /**
      * Makes the reader for a device, told by its Bluetooth name, and keeps it in place of the one
-     * kept before (which is destroyed).
+     * kept before (which is destroyed). For the device it already keeps (same address) it hands
+     * back the kept reader.
      *
      * @param type    How the device is reached; only Bluetooth is served
      * @param devName The device name (AT188, AT288, AT388 or RF Prisma ...)
@@ -33,6 +35,12 @@ public class ReaderManager {
 
         if (type != ConnectType.Bluetooth) {
             return null;
+        }
+        if (mReader != null && devAddr.equals(mAddress)) {
+            if (connect) {
+                mReader.connect();
+            }
+            return mReader;
         }
         transport = new ATransportBluetooth(devName, devAddr);
 
@@ -52,6 +60,7 @@ public class ReaderManager {
             mReader.destroy();
         }
         mReader = reader;
+        mAddress = devAddr;
 
         if (connect) {
             reader.connect();

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ellevio.lib.atx88.AT288Reader;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.transport.types.ConnectState;
 import com.welneza.EnvironmentCorp.rfid.ReaderManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.gun.GunStandIn;
@@ -38,6 +42,36 @@ public class GunTest extends AppTestBase {
     @Test
     public void recyclerHomeConnectsTheChosenGunThenAnotherThenDisconnects() {
         useTheGun(launch(nextStarted(login("recycler1", "pass1234"))));
+    }
+
+    @Test
+    public void carrierHomeConnectsAnAt288GunAndSwitchesItOff() {
+        Activity home = launch(nextStarted(login("carrier1", "pass1234")));
+        GunStandIn.attach(GUN_ADDRESS);
+        tap(home, R.id.switch_read_connect);
+        pickGun(home, "AT288 0001", GUN_ADDRESS);
+        waitUntil(() -> ReaderManager.getReader().getState() == ConnectState.Connected && !ShadowDialog.getLatestDialog().isShowing());
+        ATEAReader reader = ReaderManager.getReader();
+        assertTrue(reader instanceof AT288Reader);
+
+        tap(home, R.id.switch_read_connect);
+        waitUntil(() -> reader.getState() == ConnectState.Disconnected);
+    }
+
+    @Test
+    public void carrierHomeSetsTheGunUpAgainAfterARecyclersTurn() {
+        turn("carrier1", RFIDControlActivity.class, chooseGun());
+        turn("recycler1", RFIDControlActivity2.class, GunStandIn.attach(GUN_ADDRESS));
+        turn("carrier1", RFIDControlActivity.class, GunStandIn.attach(GUN_ADDRESS));
+    }
+
+    /** A user's turn on the handheld: the home connects the saved gun and sets it up, then the user leaves it. */
+    private void turn(String user, Class<? extends Activity> homeClass, GunStandIn gun) {
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(homeClass, nextStarted(login(user, "pass1234"))).setup();
+        ATEAReader reader = connectedReader(gun);
+        home.pause().stop().destroy();
+        waitUntil(() -> reader.getState() == ConnectState.Disconnected);
+        ShadowBluetoothDevice.reset(); // the link is closed; the next turn opens one of its own
     }
 
     private void useTheGun(Activity home) {
