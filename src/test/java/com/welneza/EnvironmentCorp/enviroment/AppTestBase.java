@@ -59,7 +59,8 @@ public abstract class AppTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        // As at a fresh start of the app: no reader is kept yet.
+        // As at a fresh start of the app: no reader is kept yet, and none of an earlier test's events reach this one.
+        if (ReaderManager.getReader() != null) ReaderManager.getReader().destroy();
         ReflectionHelpers.setStaticField(ReaderManager.class, "mReader", null);
         // The host plays every sound as a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
