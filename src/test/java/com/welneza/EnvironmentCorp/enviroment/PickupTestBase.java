@@ -179,11 +179,6 @@ public abstract class PickupTestBase extends AppTestBase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    protected static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
     /** Taps yesBtn of the latest of the screen's own dialogs (z_dialog*). */
     protected static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();

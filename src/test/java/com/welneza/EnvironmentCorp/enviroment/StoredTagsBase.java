@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ abstract class StoredTagsBase extends AppTestBase {
     /** Taps the delete button and confirms the dialog. */
     static void deleteSelected(Activity screen) {
         tap(screen, R.id.btn_selectdelete);
-        acknowledge();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps the resend button and waits for the dialog that ends the send; returns its message. */
@@ -74,12 +73,6 @@ abstract class StoredTagsBase extends AppTestBase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Taps the positive button of the latest dialog. */
-    static void acknowledge() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean sensed(JsonObject state, String tagUid) {

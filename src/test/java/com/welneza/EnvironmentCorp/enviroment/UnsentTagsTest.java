@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -30,7 +32,7 @@ public class UnsentTagsTest extends StoredTagsBase {
 
         assertTrue(message, message.contains("FAIL:발행되지 않은 태그입니다."));
         assertEquals(List.of("KKR00AB39999999999999"), tagsIn("send_waste_info"));
-        acknowledge();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("KKR00AB39999999999999", aa09_01_wbj_faillistsend.PDX_Lists.get(0).getTag_uid());
         assertEquals("미전송태그 수량 : 1", count(screen));
         JsonObject state = server.state();
@@ -81,7 +83,7 @@ public class UnsentTagsTest extends StoredTagsBase {
 
         assertEquals("2 건이 전송되었습니다.", message);
         assertEquals(List.of(), tagsIn("send_waste_info"));
-        acknowledge();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, aa03_01_wbj_crhinsu.PDX_Lists.size());
         assertEquals("미전송태그 수량 : 0", count(screen));
         JsonObject state = server.state();
