@@ -340,7 +340,16 @@ public class ATProtocolATx88 extends ATProtocol {
 		 * Public methods
 		 ******************************************************************************/
 
-		public void postEvent( int cmd, int sub, byte[] data ) {
+		public synchronized void postEvent( int cmd, int sub, byte[] data ) {
+			// An event parsed right after start can come before run has made the handler, so it
+			// waits for it.
+			while ( mHandler == null ) {
+				try {
+					wait();
+				} catch ( InterruptedException e ) {
+					return;
+				}
+			}
 			// Delivered to onEvent as cmd, sub, data through arg1, arg2 and obj.
 			mHandler.sendMessage( mHandler.obtainMessage( PROTOCOL_EVENT, cmd, sub, data ) );
 		}
@@ -352,9 +361,12 @@ public class ATProtocolATx88 extends ATProtocol {
 		@Override
 		public void run() {
 			Looper.prepare();
-			// mHandler exists only once run has started, so postEvent and cancel require the
-			// thread to be running.
-			mHandler = new Handler( this );
+			// mHandler exists only once run has started, so postEvent waits for it and cancel
+			// requires the thread to be running.
+			synchronized ( this ) {
+				mHandler = new Handler( this );
+				notifyAll();
+			}
 			Looper.loop();
 		}
 
@@ -706,7 +718,8 @@ public class ATProtocolATx88 extends ATProtocol {
 		// barcode bytes. The suffix search starts after them so a CR LF inside the barcode is not
 		// taken as the end.
 		if ( cmd == 82 && sub == 72 ) {
-			rcvLength = mRecvData.peek( pos + RES_CODE_LENGTH );
+			// The length byte is unsigned: 0x80 and above are lengths 128 to 255.
+			rcvLength = mRecvData.peek( pos + RES_CODE_LENGTH ) & 0xFF;
 			
 			// The suffix is searched after the variable length barcode data
 			suffixFrom = mRecvData.getPos( pos + ( RES_CODE_LENGTH + BARCODE_PARAM_LENGTH + rcvLength ) );
