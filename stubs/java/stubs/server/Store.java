@@ -201,10 +201,6 @@ final class Store {
         return LocalDateTime.now().format(TIME);
     }
 
-    private static String today() {
-        return LocalDate.now().format(DAY);
-    }
-
     private static String day(String time) {
         return time.substring(0, 10).replace("-", "");
     }
@@ -241,7 +237,7 @@ final class Store {
         String userId = s(req, "userId");
         User u = user(userId);
         if (u == null || !passwords.get(userId).equals(s(req, "userPwd"))) {
-            // Fewer than 9 values: the app shows the message.
+            // Fewer than 13 values: the app shows the message.
             return new Reply("FAIL", "아이디 또는 비밀번호가 일치하지 않습니다.", obj("result", "FAIL"));
         }
         Device d = device(s(req, "cdmaNo"));
@@ -418,6 +414,7 @@ final class Store {
                 "trtmInDate", x == null || x.receivedAt == null ? "" : x.receivedAt,
                 "trtmOutDate", x == null || x.shippedAt == null ? "" : x.shippedAt,
                 "vehcNums", x == null ? "" : x.vehcNums);
+        if (x == null) items.remove("weight"); // a tag not yet sent has no weight entry
         return suc("조회되었습니다.", items);
     }
 
@@ -491,8 +488,8 @@ final class Store {
     private Reply repReason(JsonObject req) {
         String tranEntn = s(req, "tranEntn"), entn = s(req, "emisEntn");
         if (substitute(tranEntn, entn) == null) return fail("대체입력 대상 배출업체가 아닙니다.");
-        // The last send for this emitter, else today.
-        String start = today(), end = today(), memo = "";
+        // The last send for this emitter, else no dates yet: the app then shows today.
+        String start = "", end = "", memo = "";
         for (JsonObject r : repSends) {
             if (s(r, "tranEntn").equals(tranEntn) && s(r, "emisEntn").equals(entn)) {
                 start = s(r, "fixStrtDate"); end = s(r, "fixEndDate"); memo = s(r, "fixMemo");

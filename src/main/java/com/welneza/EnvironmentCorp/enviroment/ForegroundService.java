@@ -127,8 +127,8 @@ public class ForegroundService extends Service
             public void run()
             {
                 // Results arrive at leScanCallback until stopScan is called with that same
-                // callback instance.
-                btScanner.startScan(scanFilters, scanSettings, leScanCallback);
+                // callback instance. With Bluetooth off there is no scanner and no scan.
+                if (btScanner != null && btAdapter.isEnabled()) btScanner.startScan(scanFilters, scanSettings, leScanCallback);
             }
         });
 
@@ -157,7 +157,7 @@ public class ForegroundService extends Service
             public void run()
             {
                 // stopScan only matches the scan started with this exact callback object.
-                btScanner.stopScan(leScanCallback);
+                if (btScanner != null && btAdapter.isEnabled()) btScanner.stopScan(leScanCallback);
             }
         });
     }
@@ -421,9 +421,9 @@ public class ForegroundService extends Service
                     for (int i = 0; i < aa01_Main.인증비콘정보리스트들.size(); i++)
                     {
                         aa01_Main.인증비콘데이터 obj = aa01_Main.인증비콘정보리스트들.get(i);
-                        // This compare is exact, so an entry only resets when its tag is stored in
-                        // the same case and spacing as the scanned MAC.
-                        if (obj.get배출업체의비콘태그번호().equals(bicon))
+                        // The tag is compared as the match above compares it, upper-cased and
+                        // trimmed.
+                        if (obj.get배출업체의비콘태그번호().toUpperCase().trim().equals(bicon))
                         {
                             Log.e("TEST", String.format("Change to non-matching: %s", biconMac));
                             // Resetting to 0 makes the next sighting count as a first match again:

@@ -406,6 +406,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
         while (records.moveToNext()) {
             see_info = records.getString(records.getColumnIndex("TAGCOUNT"));
         }
+        records.close();
 
         if (Integer.parseInt(see_info) > 0) {
 
@@ -610,6 +611,8 @@ public class RFIDControlActivity extends AppCompatActivity implements
             if (mReader != null && mReader.getState() == ConnectState.Connected) {
                 mReader.disconnect();
             }
+            // The reader is static and outlives this screen, so it stops calling it.
+            if (mReader != null) mReader.removeListener(this);
 
 
             unregisterReceiver(mBluetoothOffReceiver);
@@ -678,6 +681,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             if (mReader != null && mReader.getState() != ConnectState.Connected) {
                 setSwitchChanged(false);
 
+                mReader.removeListener(this);
                 mReader.addListener(this);
             }
         }
@@ -783,7 +787,8 @@ public class RFIDControlActivity extends AppCompatActivity implements
      * Resolves the reader lazily from saved preferences. If none is saved, the switch is reset and
      * the search screen opens so a device can be picked. When the switch was on, the
      * setChecked(false) call re-enters this method through the listener. The listener is added on
-     * every call. Checked means connect and show the wait dialog; unchecked means disconnect.
+     * every call, once: an earlier registration is removed first. Checked means connect and show
+     * the wait dialog; unchecked means disconnect.
      */
     private void performSwitchClicked() {
         if (mReader == null) {
@@ -796,6 +801,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
                 return;
             }
         }
+        mReader.removeListener(this);
         mReader.addListener(this);
         if (mSwitchConnState.isChecked()) {
             mReader.connect();

@@ -154,6 +154,7 @@ public class RFIDControlActivity2 extends AppCompatActivity implements IATEARead
                 return;
             }
         }
+        mReader.removeListener(this);
         mReader.addListener(this);
         if (mSwitchConnState.isChecked()) {
             mReader.connect();

@@ -150,9 +150,8 @@ public class _99_download_apk extends AppCompatActivity {
                     file.delete();
                 }
 
-                // Data is read through a new stream from the URL; the connection above only
-                // supplies the length.
-                input = new BufferedInputStream(url.openStream());
+                // Data is read from the connection above, which also supplied the length.
+                input = new BufferedInputStream(connection.getInputStream());
 
                 output = new FileOutputStream(file);
 

@@ -349,6 +349,7 @@ public class aa01_Main extends AppCompatActivity {
             public void onClick(View view) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime > 3000) {
                     final MediaPlayer mediaPlayer0001  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_btnclick2);
+                    mediaPlayer0001.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer0001.start();
                     try {
                         String userid = txt_userid.getText().toString();
@@ -505,7 +506,8 @@ public class aa01_Main extends AppCompatActivity {
                     values[i++] = (String)iter.next();
                 }
 
-                if (values.length < 9) {
+                // Values up to index 12, the download address, are read below.
+                if (values.length < 13) {
                     throw new Exception(apiResult.getMessage());
                 }
 
@@ -728,6 +730,7 @@ public class aa01_Main extends AppCompatActivity {
                             임시배출자데이터들.add(new TempDischargerData(tmpEmisNMEilsin,itemCode,biconTag))  ;
 
                         }
+                        cursor.close();
 
 
 
@@ -792,6 +795,7 @@ public class aa01_Main extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             if (ercode == 0) {
                 final MediaPlayer mediaPlayer0001  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_succ2);
+                mediaPlayer0001.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer0001.start();
                 //로그인 성공 화면으로
 
@@ -813,6 +817,7 @@ public class aa01_Main extends AppCompatActivity {
             }
             else {
                 final MediaPlayer mediaPlayer0001  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_catch);
+                mediaPlayer0001.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer0001.start();
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(aa01_Main.this.context, R.style.MyAlertDialogStyle);

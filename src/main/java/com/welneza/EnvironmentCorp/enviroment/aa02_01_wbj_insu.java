@@ -226,6 +226,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 Response response = client.newCall(request).execute();
 
                 if (!response.message().toUpperCase().equals("OK")) {
+                    response.close();
                     throw new Exception("서버와 통신에 실패 했습니다.");
                 } else {
                     String 단순조회서버조회결과 = new String(response.body().bytes());
@@ -391,6 +392,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 Response response = client.newCall(request).execute();
 
                 if (!response.message().toUpperCase().equals("OK")) {
+                    response.close();
                     throw new Exception("서버와 통신에 실패 했습니다.");
                 } else {
                     String 단순조회서버조회결과 = new String(response.body().bytes());
@@ -558,6 +560,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 Response response = client.newCall(request).execute();
 
                 if (!response.message().toUpperCase().equals("OK")) {
+                    response.close();
                     throw new Exception("서버와 통신에 실패 했습니다.");
                 } else {
 

@@ -251,6 +251,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
         while (cursor.moveToNext()) {
             전송실패수량 = cursor.getString(cursor.getColumnIndex("TAGCOUNT"));
         }
+        cursor.close();
         if (Integer.parseInt(전송실패수량) > 0) {
             if (SystemClock.elapsedRealtime() - bcnn_mLastClickTime > 300000) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
@@ -282,6 +283,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
         while (cursor.moveToNext()) {
             전송실패수량 = cursor.getString(cursor.getColumnIndex("TAGCOUNT"));
         }
+        cursor.close();
 
         if (Integer.parseInt(전송실패수량) > 0) {
             if (SystemClock.elapsedRealtime() - bcnn_mLastClickTime > 300000) {
@@ -1336,6 +1338,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
             if (cursor_check.moveToNext()) {
                 isDCInputTag = false;
             }
+            cursor_check.close();
 
             if (isDCInputTag) {
                 boolean bNextDuptag = false;
@@ -1580,7 +1583,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
                             insert2 += "CURRENT_TIMESTAMP)";
                             try {
                                 aa01_Main.SQLITE_DB.execSQL(insert2, new Object[]{
-                                        String.valueOf(company), String.valueOf(cdma_no), String.valueOf(biconTag),
+                                        String.valueOf(company), String.valueOf(aa01_Main.Curent_TELEPHONY_SERVICE), String.valueOf(biconTag),
                                         String.valueOf(entn), String.valueOf(tagUid), String.valueOf(weight),
                                         String.valueOf(tranEntn), String.valueOf(vehc_nums),
                                         String.valueOf(taeban_cnt), String.valueOf(f_sensing_dt)});

@@ -236,9 +236,11 @@ public class aa02_01_wbj_insu2_bicon_popup extends AppCompatActivity
 
             emis_bicon_info_List2 listViewItem = emis_bicon_info_List2s.get(i);
 
-            // Views are recycled, so both texts are cleared before the lookup below.
+            // Views are recycled, so both texts, and the name's colour, are reset before the
+            // lookup below.
             txt_12_name.setText("");
             txt_12_address.setText("");
+            txt_12_name.setTextColor(txt_12_address.getTextColors());
             for(aa01_Main.인증비콘데이터 aaa : aa01_Main.인증비콘정보리스트들)
             {
                 String entnBeaconTagNo = aaa.get배출업체의비콘태그번호().trim();
@@ -293,8 +295,8 @@ public class aa02_01_wbj_insu2_bicon_popup extends AppCompatActivity
             {
                 // The second ':' field of the name must be at least 12 characters, grouped in
                 // pairs; for example, "AABBCCDDEEFF" becomes "AA:BB:CC:DD:EE:FF". Shorter input
-                // throws, the message is shown in the MAC field, and the battery text is not
-                // updated.
+                // throws, the message is shown in the MAC field, and the battery text is
+                // cleared.
                 String[] split_name = listViewItem.get공태그명().split("\\:");
                 String splitMac = split_name[1].substring(0, 2) + ":";
                 splitMac = splitMac + split_name[1].substring(2, 4) + ":";
@@ -309,6 +311,7 @@ public class aa02_01_wbj_insu2_bicon_popup extends AppCompatActivity
             catch (Exception ex)
             {
                 txt_12_mac.setText("ex: " + ex.getMessage());
+                txt_12_batt.setText("");
             }
 
             return view;

@@ -256,7 +256,7 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
                                 if(초성문자.indexOf(ed_text) >= 0) {
                                     emis_bicon_info_List2s.add(new emis_bicon_info_List2(subEntryD.get대체입력배출자명(),subEntryD.get대체입력배출자코드(),subEntryD.get비콘태그(), subEntryD.get최종스캔시간(),subEntryD.스캔유무 ? 1:0, false, subEntryD.get배터리()));
                                 } else {
-                                    if(subEntryD.get대체입력배출자명().toLowerCase(Locale.getDefault()).contains(ed_text)) {
+                                    if(subEntryD.get대체입력배출자명().toLowerCase(Locale.getDefault()).contains(ed_text.toLowerCase(Locale.getDefault()))) {
                                         emis_bicon_info_List2s.add(new emis_bicon_info_List2(subEntryD.get대체입력배출자명(),subEntryD.get대체입력배출자코드(),subEntryD.get비콘태그(), subEntryD.get최종스캔시간(),subEntryD.스캔유무 ? 1:0, false, subEntryD.get배터리()));
                                     }
                                 }
@@ -315,7 +315,7 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
                                                 emis_bicon_info_List2s.add(new emis_bicon_info_List2(authBD.get배출업체명(), authBD.get배출업체번호(), authBD.get배출업체의비콘태그번호(),authBD.get최종스캔시간(), authBD.get비콘매칭완료(), authBD.get정식배출자여부(), authBD.get배터리잔량()));
                                             }
                                             else{
-                                                if(authBD.get배출업체명().toLowerCase(Locale.getDefault()).contains(ed_text)) {
+                                                if(authBD.get배출업체명().toLowerCase(Locale.getDefault()).contains(ed_text.toLowerCase(Locale.getDefault()))) {
                                                     emis_bicon_info_List2s.add(new emis_bicon_info_List2(authBD.get배출업체명(), authBD.get배출업체번호(), authBD.get배출업체의비콘태그번호(), authBD.get최종스캔시간(), authBD.get비콘매칭완료(), authBD.get정식배출자여부(), authBD.get배터리잔량()));
                                                 }
                                             }
@@ -421,11 +421,12 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
             job0_2.setText(listViewItem.get배출업체명());
             job0_2.setTextColor(Color.parseColor("#386087"));
             job1_2.setText("");
+            job2_2.setText("");
+            job3_2.setText("");
             try{
                 // The name is split on "(#". For example, "Name(#Branch" shows "Name" in the name
                 // view and "Branch" in the address view. With no "(#", str[1] throws: the full
-                // name and an empty address stay, and the MAC and battery lines are not set for
-                // this row.
+                // name stays, and the address, MAC and battery lines stay empty for this row.
                 String str[] = listViewItem.get배출업체명().split("\\(#");
                 job0_2.setText(str[0]);
                 job1_2.setText(str[1]);

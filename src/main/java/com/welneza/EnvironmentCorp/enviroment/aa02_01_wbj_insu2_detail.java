@@ -72,8 +72,9 @@ public class aa02_01_wbj_insu2_detail extends AppCompatActivity
             public void onClick(View view)
             {
                 // The click sound starts and finish() follows at once, without waiting for the
-                // sound to end.
+                // sound to end. The player is released when the sound ends.
                 final MediaPlayer douMP = MediaPlayer.create(context, R.raw.wav_btnclick2);
+                douMP.setOnCompletionListener(MediaPlayer::release);
                 douMP.start();
                 finish();
             }

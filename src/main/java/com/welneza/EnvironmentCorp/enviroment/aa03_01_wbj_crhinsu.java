@@ -210,6 +210,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
                     cursor_credit.getString(cursor_credit.getColumnIndex("failddatetime"))
             ));
         }
+        cursor_credit.close();
         TextView tv_count = (TextView) findViewById(R.id.tv_count);
         // The count is set at load, after the forced delete and after a resend.
         tv_count.setText(String.valueOf("미전송태그 수량 : " + count));
@@ -515,6 +516,9 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
                 String progressMsg = "";
                 for (PDX_List item : unsentSelectedList)
                 {
+                    // An item that fails before any answer reports no code, not an earlier item's.
+                    result = "";
+                    message = "";
                     try
                     {
                         // The location report goes out only when the beacon tag differs from the

@@ -362,6 +362,7 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
 
                 }
             }
+            mLastClickTime = SystemClock.elapsedRealtime();
             }
         });
 
@@ -542,6 +543,8 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
         private String ermessage ="";
         private String datest = "";
         private String fromVehcNums = "";
+        // The rows found, moved into PDX_Lists on the UI thread in onPostExecute.
+        private final ArrayList<PDX_List> rows = new ArrayList<>();
 
         protected void onPreExecute() {
             asyncDialog.setCanceledOnTouchOutside(false);
@@ -592,10 +595,9 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
                 List<Map<String,String>> list = new Gson().fromJson(sjson, listType);
                 if (list.isEmpty() ) throw new Exception("조회정보가 없습니다.");
 
-                // The list is cleared only after the empty checks above pass, so a failed or empty
-                // search leaves the previous rows on screen. The refill happens in doInBackground,
-                // and the adapter is told about it only in onPostExecute.
-                PDX_Lists.clear();
+                // The rows replace PDX_Lists only after the empty checks above pass, so a failed
+                // or empty search leaves the previous rows on screen. The swap happens in
+                // onPostExecute, on the UI thread that the list view reads from.
                 for (Map<String,String> entry : list) {
                     PDX_List pdx = new PDX_List(
                             entry.get("manfNums"),
@@ -607,7 +609,7 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
                             entry.get("gntp"),
                             entry.get("recvQunt")
                     );
-                    PDX_Lists.add(pdx);
+                    rows.add(pdx);
                 }
             }
             catch (Exception e) {
@@ -620,6 +622,8 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // UI 쓰레드
             if ( ercode == 0) {
+                PDX_Lists.clear();
+                PDX_Lists.addAll(rows);
                 adapter.notifyDataSetChanged();
                 if (!mediaPlayer_succ.isPlaying())  mediaPlayer_succ.start();
             }

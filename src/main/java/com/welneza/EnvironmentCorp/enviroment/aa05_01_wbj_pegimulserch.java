@@ -157,8 +157,8 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
     @Override    
     protected void onDestroy() {
     	super.onDestroy();
-    	// Undoes the onResume setup, restoring continuous mode and removing both listeners, but
-    	// only while the reader is still connected.
+    	// Undoes the onResume setup, restoring continuous mode and removing both listeners. A
+    	// reader that has dropped meanwhile only loses the listeners.
     	if (mReader != null && mReader.getState() == ConnectState.Connected) {
     		try {
     			mReader.setUseActionKey(false);
@@ -174,6 +174,10 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
     	    }
 
         }
+    	else if (mReader != null) {
+    		if (mReader.getRfidUhf() != null) mReader.getRfidUhf().removeListener(this);
+    		mReader.removeListener(this);
+    	}
     	Log.e("TEST", "unregisterReceiver");
     }
 
@@ -537,7 +541,8 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
 			        		_tv_01.setText((String)myMap.get("itemId"));
 			        	}
 			        	
-			        	if (str_weight.trim().length() > 0) {
+			        	// A reply without a weight leaves that field blank.
+			        	if (str_weight != null && str_weight.trim().length() > 0) {
 			               	try {
 			               		Double dv,dv2;
 			               		dv = Double.parseDouble(str_weight);

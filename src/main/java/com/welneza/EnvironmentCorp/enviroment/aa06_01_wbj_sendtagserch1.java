@@ -335,6 +335,8 @@ public class aa06_01_wbj_sendtagserch1 extends AppCompatActivity {
         private int ercode = 0;
         private String ermessage="";
         private String datest="";
+        // The rows found, moved into PDX_Lists on the UI thread in onPostExecute.
+        private final ArrayList<PDX_List> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             // The progress dialog cannot be dismissed by the user, so it blocks the screen until
@@ -409,12 +411,10 @@ public class aa06_01_wbj_sendtagserch1 extends AppCompatActivity {
                     ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>)new Gson().fromJson(json, type);
 
 
-                    // The static PDX_Lists is refilled with these rows. The adapter only learns of them
-                    // in onPostExecute on the UI thread. A key missing from a map leaves that
-                    // field null.
-                    PDX_Lists.clear();
+                    // These rows replace the static PDX_Lists in onPostExecute on the UI thread, where
+                    // the adapter learns of them. A key missing from a map leaves that field null.
                     for(Map<String, String> map : list){
-                        PDX_Lists.add(new PDX_List(
+                        rows.add(new PDX_List(
                                 map.get("emisChrg"), //배출사업장 담당업체명
                                 map.get("wste"), //폐기물명
                                 map.get("gntp"), //성상(gntp)명
@@ -440,6 +440,8 @@ public class aa06_01_wbj_sendtagserch1 extends AppCompatActivity {
 
             // The list is refreshed only on success.
             if(ercode==0){
+                PDX_Lists.clear();
+                PDX_Lists.addAll(rows);
                 adapter.notifyDataSetChanged();
                 if(!mediaPlayer_succ.isPlaying()) mediaPlayer_succ.start();
             }

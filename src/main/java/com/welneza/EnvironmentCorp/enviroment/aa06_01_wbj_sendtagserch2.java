@@ -364,6 +364,8 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
         private String ermessage = "";
         private String datest="";
         private String vehcNum="";
+        // The rows found, moved into PDX_Lists on the UI thread in onPostExecute.
+        private final ArrayList<PDX_List> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -423,15 +425,14 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
                         throw new Exception("조회정보가 없습니다.");
                     }
 
-                    // The list is cleared only after a non-empty result has been parsed. Any
-                    // earlier failure, including an empty or missing items string, leaves the
-                    // previous rows on screen.
-                    PDX_Lists.clear();
+                    // The rows replace the list, in onPostExecute on the UI thread, only after a
+                    // non-empty result has been parsed. Any earlier failure, including an empty or
+                    // missing items string, leaves the previous rows on screen.
                     for(Map<String, String> item : items){
                         // The constructor is positional, so this key order has to match s01..s10
                         // in PDX_List. Swapping two keys silently puts values in the wrong
                         // columns.
-                        PDX_Lists.add(new PDX_List(
+                        rows.add(new PDX_List(
                             item.get("dupYn"),
                             item.get("tagUid"),
                             item.get("sensingDate"),
@@ -456,9 +457,13 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // On success the ListView is refreshed from the list filled in doInBackground, and the
+            // A screen closed or recreated meanwhile has no window left for the dialogs.
+            if(aa06_01_wbj_sendtagserch2.this.isDestroyed()) return;
+            // On success the ListView is refreshed from the rows found in doInBackground, and the
             // success sound plays.
             if(ercode == 0){
+                PDX_Lists.clear();
+                PDX_Lists.addAll(rows);
                 adapter.notifyDataSetChanged();
                 if(!mediaPlayer_succ.isPlaying()){
                     mediaPlayer_succ.start();

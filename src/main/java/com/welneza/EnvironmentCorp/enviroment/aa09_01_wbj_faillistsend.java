@@ -558,6 +558,9 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                 String cur_version = preferences.getString("LOGIN_MOBILEVERSION", "0");
 
                 for (PDX_List tmpasd : 미전송태그전송선택리스트) {
+                    // A row that fails before any answer reports no code, not an earlier row's.
+                    resultCode = "";
+                    resultMessage = "";
 
                     // 비콘태그가 바뀔 때만 GPS 정보 전송
                     if (!last_send_bicon_tag.trim().equals(tmpasd.getBicon_tag().trim())) {
@@ -631,8 +634,8 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
 
                     // The progress value is cnt + 1, so the bar reaches the max set above on the
                     // last row. For example, with 3 rows the values go 1, 2, 3. The message shows
-                    // resultCode and resultMessage as last assigned, which can come from an
-                    // earlier call if this row threw first.
+                    // this row's resultCode and resultMessage as last assigned, which can come
+                    // from its GPS report if its sensing call threw first.
                     publishProgress("progress", Integer.toString(cnt + 1) ,"전송하고 있습니다.\n>>"+tmpasd.getTag_uid()+"\n["+resultCode+"]"+resultMessage);
                     // This pauses 100 ms per row, so 20 selected rows add at least two seconds.
                     Thread.sleep(100);

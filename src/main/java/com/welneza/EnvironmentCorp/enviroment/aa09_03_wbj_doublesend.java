@@ -119,6 +119,7 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
                     cursor.getString(cursor.getColumnIndex("failddatetime"))
             ));
         }
+        cursor.close();
 
         // 전송리스트 카운트
         ((TextView)findViewById(R.id.tv_count)).setText(String.valueOf("중복 전송 태그수량 : "+ Count_trackList));
@@ -218,11 +219,11 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
                                     // still processed.
                                     try {
 
-                                            // The DELETE removes every table row with this trimmed
-                                            // tag_uid. If two selected items share a tag_uid, the
-                                            // second DELETE matches nothing, but the loop below
-                                            // still removes one more list entry.
-                                            String inserttablesql = "DELETE FROM send_waste_info2 WHERE tag_uid=?;";
+                                            // The DELETE removes the first table row with this
+                                            // trimmed tag_uid, as the loop below removes the first
+                                            // list entry, so rows that share a tag_uid go one per
+                                            // selected item.
+                                            String inserttablesql = "DELETE FROM send_waste_info2 WHERE rowid=(SELECT rowid FROM send_waste_info2 WHERE tag_uid=? LIMIT 1);";
                                             aa01_Main.SQLITE_DB.execSQL(inserttablesql, new Object[]{frag12.getTag_uid().trim()}) ;
                                             // Only the first entry whose trimmed tag_uid matches
                                             // is removed. The break right after remove stops the

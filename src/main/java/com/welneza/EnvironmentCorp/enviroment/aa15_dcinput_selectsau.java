@@ -327,6 +327,8 @@ public class aa15_dcinput_selectsau
         ProgressDialog asyncDialog =new ProgressDialog(aa15_dcinput_selectsau.this.context);
         private int    ercode      =0;
         private String ermessage   ="";
+        // The reason rows found, added to StringList on the UI thread in onPostExecute.
+        private final ArrayList<String> rows = new ArrayList<>();
 
 
         //스레드 UI 설정한다.
@@ -385,7 +387,7 @@ public class aa15_dcinput_selectsau
                     });
                 }
                 SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
-                Date inputDate=format.parse(fixEndDate);
+                Date inputDate=fixEndDate.trim().length()==8 ? format.parse(fixEndDate) : new Date();
                 Date now      =new Date();
                 String tempDate=format.format(now);
                 Date startDate=format.parse(tempDate);
@@ -425,7 +427,7 @@ public class aa15_dcinput_selectsau
                 // row, and an empty code gives a single empty row.
                 String[] repHistSeritemList=repReasonCd.split("\\$\\$\\$");
                 for(String sub:repHistSeritemList){
-                    StringList.add(sub);
+                    rows.add(sub);
                 }
             }catch(
                     Exception e){
@@ -440,8 +442,9 @@ public class aa15_dcinput_selectsau
         @Override
         protected void onPostExecute(Void result){
             if(ercode==0){
-                // Rows were appended in the background, so the adapter is refreshed here on the UI
-                // thread, and only when the lookup succeeded.
+                // The rows found in the background are added here on the UI thread, and only
+                // when the lookup succeeded.
+                StringList.addAll(rows);
                 adpater.notifyDataSetChanged();
             }else{
                 AlertDialog.Builder builder=new AlertDialog.Builder(context);

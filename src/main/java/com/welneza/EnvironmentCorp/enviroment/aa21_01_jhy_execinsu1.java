@@ -261,6 +261,8 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
         ProgressDialog asyncDialog = new ProgressDialog(context);
         private int ercode = 0;
         private String ermessage = "";
+        // The rows found, moved into PDX_Lists on the UI thread in onPostExecute.
+        private final ArrayList<PDX_List> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             // The dialog cannot be dismissed, which blocks the screen until the query finishes.
@@ -295,13 +297,12 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
                 Type mapType = new TypeToken<List<Map<String, String>>>() {}.getType();
                 final List<Map<String, String>> resultObjects = new Gson().fromJson(sItems, mapType);
 
-                // The list is cleared only after the request and parse succeed, so a failed or
-                // empty query leaves the previous rows in place.
-                PDX_Lists.clear();
+                // The rows replace the list, in onPostExecute, only after the request and parse
+                // succeed, so a failed or empty query leaves the previous rows in place.
                 for(Map<String, String> o :  resultObjects){
                     // Response keys map in constructor order: manfNums, chk, tagUid, tranChrg,
                     // emisChrg, wsteStep.
-                    PDX_Lists.add(new PDX_List(o.get("manfNums"), o.get("chk"), o.get("tagUid"), o.get("tranChrg"), o.get("emisChrg"), o.get("wsteStep")));
+                    rows.add(new PDX_List(o.get("manfNums"), o.get("chk"), o.get("tagUid"), o.get("tranChrg"), o.get("emisChrg"), o.get("wsteStep")));
                 }
 
             }catch (Exception ex){
@@ -317,6 +318,8 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
             // ercode stays 0 unless doInBackground caught an exception. Only then does the list
             // refresh and the count redraw.
             if(ercode==0){
+                PDX_Lists.clear();
+                PDX_Lists.addAll(rows);
                 adapter.notifyDataSetChanged();
                 if(!mediaPlayer_succ.isPlaying()) mediaPlayer_succ.start();
                 int 선택카운트 = 0;
@@ -403,7 +406,7 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
                         }
 
                     }catch (Exception ex){
-                        ErrorList.add("태그번호:"+ex.getMessage() + "\n");
+                        ErrorList.add(o.get태그번호() + ":" + ex.getMessage() + "\n");
                     }
 
                     // This counts every attempted row, successful or not, so the success dialog
@@ -448,8 +451,10 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
                     alert.setPositiveButton("확 인",  new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The list is emptied before the reload so it shows no rows while the
-                            // query runs. The query task clears it again itself.
+                            // query runs. The query task replaces it again itself.
                             PDX_Lists.clear();
+                            adapter.notifyDataSetChanged();
+                            tv_totalcount.setText("0 / 0");
                             new trtm_recy_receive_sel_Task().execute();
                         }});
                     alert.setMessage(String.valueOf(전송완료카운트) +" 건의 전송이 완료되었습니다.");
@@ -474,6 +479,12 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
                                     }
                                 }
                             }
+                            // Then reloaded as after a full success: the server still lists the
+                            // failed tags, so they stay, and the received ones leave.
+                            PDX_Lists.clear();
+                            adapter.notifyDataSetChanged();
+                            tv_totalcount.setText("0 / 0");
+                            new trtm_recy_receive_sel_Task().execute();
                         }});
                     alert.setMessage("전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다.\n" + ErrorList.toString());
                     alert.show();

@@ -274,6 +274,8 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
         ProgressDialog asyncDialog = new ProgressDialog(aa22_01_jhy_exec1.this.context);
         private int ercode = 0;
         private String ermessage = "";
+        // The rows found, moved into PDX_Lists on the UI thread in onPostExecute.
+        private final ArrayList<PDX_List> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -317,11 +319,10 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
                 Type type = new TypeToken<List<Map<String, String>>>() {}.getType();
                 List<Map<String, String>> list = gson.fromJson(items, type);
 
-                // Rebuild from scratch. The "chk" value goes into 공백, and any missing key leaves
-                // that field null.
-                PDX_Lists.clear();
+                // Rebuild from scratch, into rows that replace the list in onPostExecute. The
+                // "chk" value goes into 공백, and any missing key leaves that field null.
                 for (Map<String, String> map : list) {
-                    PDX_Lists.add(new PDX_List(
+                    rows.add(new PDX_List(
                             map.get("manfNums"),
                             map.get("chk"),
                             map.get("tagUid"),
@@ -343,6 +344,8 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
         protected void onPostExecute(final Void unused) {
             // ercode stays 0 only when doInBackground threw nothing.
             if (ercode == 0) {
+                PDX_Lists.clear();
+                PDX_Lists.addAll(rows);
                 adapter.notifyDataSetChanged();
 
                 if (!mediaPlayer_succ.isPlaying()) {
@@ -447,7 +450,7 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
                             }
                         }
                         catch (Exception ex) {
-                            ErrorList.add("태그번호:" + ex.getMessage() + "\n");
+                            ErrorList.add(data1.get태그번호() + ":" + ex.getMessage() + "\n");
                         }
                         // dlvy_res and dlvy_messg live outside the loop. When this row threw
                         // before assigning them, the message shows the previous row's values, or
@@ -500,6 +503,8 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
                             // Empty the list, then fetch it again. The rebuilt rows are new
                             // PDX_List objects, so every 선택 starts false.
                             PDX_Lists.clear();
+                            adapter.notifyDataSetChanged();
+                            tv_totalcount.setText("0 / 0");
                             new trtm_recy_ship_sel_Task().execute();
                         }
                     });
@@ -531,6 +536,12 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
                                     }
                                 }
                             }
+                            // Then reloaded as after a full success: the server still lists the
+                            // failed tags, so they stay, and the shipped ones leave.
+                            PDX_Lists.clear();
+                            adapter.notifyDataSetChanged();
+                            tv_totalcount.setText("0 / 0");
+                            new trtm_recy_ship_sel_Task().execute();
                         }
                     });
                     alert.setMessage("전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다."

@@ -149,7 +149,7 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
                             if (HangulUtils.getHangulInitialSound(data.get임시배출자명(), query).indexOf(query) >= 0) {
                                 searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                             }
-                            else if (data.get임시배출자명().toLowerCase(Locale.getDefault()).contains(query)) {
+                            else if (data.get임시배출자명().toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                                 searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                             }
                         }
@@ -213,7 +213,7 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
                             if (HangulUtils.getHangulInitialSound(data.get임시배출자코드(), query).indexOf(query) >= 0) {
                                 searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                             }
-                            else if (data.get임시배출자명().toLowerCase(Locale.getDefault()).contains(query)) {
+                            else if (data.get임시배출자코드().toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                                 searchResults.add(new DischargerSearchItem(data.get임시배출자명(), data.get임시배출자코드(), data.get비콘태그()));
                             }
                         }

@@ -310,8 +310,8 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
      */
     public class ListViewAdapter3 extends BaseAdapter {
         /**
-         * This is shared by every taeban dialog this adapter opens and is not reset when a new one
-         * opens.
+         * This is shared by every taeban dialog this adapter opens and is reset when a new one
+         * opens, whose field starts empty.
          */
         private int 기존문자열사이즈 = 0; // 새로 입력된 문자를 판별하기 위한 이전 문자열 길이
 
@@ -365,6 +365,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
                     public void onClick(View v) {
 
                         MediaPlayer soundplay = MediaPlayer.create(inflater.getContext(), R.raw._t01);
+                        soundplay.setOnCompletionListener(MediaPlayer::release);
                         soundplay.start();
                         //-------------------------------- 클릭하면 태반갯수 입력창 보여주기
                         AlertDialog.Builder alert_await = new AlertDialog.Builder(inflater.getContext(), R.style.MyAlertDialogStyle);
@@ -373,6 +374,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
 
                         // 다이얼로그 입력창 설정
                         final EditText 포켓Edit = new EditText(inflater.getContext());
+                        기존문자열사이즈 = 0;
 
                         // 텍스트 입력리스너 설정 (새로 입력된 숫자를 소리로 알려줌)
                         포켓Edit.addTextChangedListener(new TextWatcher() {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +92,20 @@ public abstract class AppTestBase {
     protected static void tap(Activity activity, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Does what the user does with the app's tasks run at once, as when a task's work ends just
+     * before the list view's next frame; fails unless the list view has heard of every change of
+     * its rows by then, since that frame would throw. Then lets the tasks end.
+     */
+    protected static void beforeAFrame(ListView list, Runnable action) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idle();
+        action.run();
+        assertEquals("rows the list view was not told of", list.getAdapter().getCount(), list.getCount());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -11,13 +11,15 @@ public class DoubleSendTest extends StoredTagsBase {
 
     @Test
     public void deletesTheSelectedDuplicatesFromHome() {
-        loginWithRows("send_waste_info2", "KKR00AB30000000000005", "KKR00CD70000000000013");
+        // The same tag was called a duplicate twice; one of its rows is deleted.
+        loginWithRows("send_waste_info2", "KKR00AB30000000000005", "KKR00CD70000000000013", "KKR00AB30000000000005");
         RFIDControlActivity home = launch(homeIntent);
         tap(home, R.id.btn_wbj_doubletagserch);
         aa09_03_wbj_doublesend screen = launch(nextStarted(home));
-        assertEquals("중복 전송 태그수량 : 2", count(screen));
+        assertEquals("중복 전송 태그수량 : 3", count(screen));
 
         tapRow(screen, 1);
+        tapRow(screen, 2);
         deleteSelected(screen);
 
         assertEquals(List.of("KKR00AB30000000000005"), tagsIn("send_waste_info2"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,8 @@ public class RecyclerTest extends AppTestBase {
     /** The seed's tags sent by a carrier from emitters that hand their waste to this recycler. */
     static final String FIRST = "KKR00AB30000000000005";
     static final String SECOND = "KKR00CD70000000000013";
+    /** A tag of the same emitters that the seed has not sent yet. */
+    static final String THIRD = "KKR00AB30000000000001";
 
     /** Logs the recycler in, taps the button on its home and waits for the screen's list. */
     private Activity openFromHome(int button) {
@@ -63,6 +66,12 @@ public class RecyclerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses OK and runs just its click, not what the click posts. */
+    private static void okNow(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     private static String counts(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tv_totalcount)).getText().toString();
     }
@@ -76,7 +85,12 @@ public class RecyclerTest extends AppTestBase {
 
     /** The recycler receives the tag on another handheld (straight to the server stand-in). */
     private void receivedElsewhere(String tagUid) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mobile/trtm/recycle/receive")
+        elsewhere("receive", tagUid);
+    }
+
+    /** The recycler receives or ships ("receive", "ship") the tag on another handheld. */
+    private void elsewhere(String step, String tagUid) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mobile/trtm/recycle/" + step)
                 .openConnection(Proxy.NO_PROXY);
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -97,8 +111,7 @@ public class RecyclerTest extends AppTestBase {
         tap(screen, R.id.btn_send);
         AlertDialog done = afterTask();
         assertEquals("2 건의 전송이 완료되었습니다.", message(done));
-        ok(done);
-        afterTask();
+        beforeAFrame(screen.findViewById(R.id.list_1), () -> okNow(done));
 
         assertEquals("0 / 0", counts(screen));
         assertEquals(RECYCLER, sensing(FIRST).get("receivedBy").getAsString());
@@ -118,8 +131,7 @@ public class RecyclerTest extends AppTestBase {
         tap(screen, R.id.btn_send);
         AlertDialog done = afterTask();
         assertEquals("전송이 완료되었습니다.", message(done));
-        ok(done);
-        afterTask();
+        beforeAFrame(list, () -> okNow(done));
 
         assertEquals("0 / 1", counts(screen));
         assertTrue(sensing(shipped).has("shippedAt"));
@@ -136,7 +148,7 @@ public class RecyclerTest extends AppTestBase {
     }
 
     @Test
-    public void aTagReceivedMeanwhileFailsAlone() throws IOException {
+    public void aTagReceivedMeanwhileFailsAlone() throws Exception {
         Activity screen = openFromHome(R.id.btn_rec_insu);
         receivedElsewhere(FIRST);
         tap(screen, R.id.chk_allcheck);
@@ -145,5 +157,28 @@ public class RecyclerTest extends AppTestBase {
 
         assertTrue(message(partial), message(partial).contains(FIRST + ":이미 입고된 태그입니다."));
         assertEquals(RECYCLER, sensing(SECOND).get("receivedBy").getAsString());
+        // Meanwhile a carrier sends another tag for this recycler; OK shows what is left to receive.
+        env_utils.callRestApiByPost("/waste/sensing/tag", new JSONObject().put("tranEntn", "1018100001")
+                .put("emisEntn", "200010001").put("tagUid", THIRD).put("weight", "1500").put("vehcNums", "서울12가3456"));
+        beforeAFrame(screen.findViewById(R.id.list_1), () -> okNow(partial));
+        assertEquals("0 / 1", counts(screen));
+        assertEquals(THIRD, aa21_01_jhy_execinsu1.PDX_Lists.get(0).get태그번호());
+    }
+
+    @Test
+    public void aTagShippedMeanwhileFailsAndTheShippedOnesLeaveTheList() throws IOException {
+        receivedElsewhere(FIRST);
+        receivedElsewhere(SECOND);
+        Activity screen = openFromHome(R.id.btn_rec_exec);
+        elsewhere("ship", FIRST);
+        tap(screen, R.id.chk_allcheck);
+        tap(screen, R.id.btn_send);
+        AlertDialog partial = afterTask();
+
+        assertTrue(message(partial), message(partial).contains(FIRST + ":이미 인계된 태그입니다."));
+        ok(partial);
+        afterTask();
+        assertEquals("0 / 0", counts(screen));
+        assertTrue(sensing(SECOND).has("shippedAt"));
     }
 }

@@ -39,7 +39,7 @@ public class SentTagsTest extends AppTestBase {
         aa06_01_wbj_sendtagserch2 screen = launch(nextStarted(home));
         ListView list = screen.findViewById(R.id.list_1);
 
-        search(screen);
+        beforeAFrame(list, () -> screen.findViewById(R.id.btn_serch).performClick());
 
         assertEquals(3, list.getAdapter().getCount());
         JsonObject first = server.state().getAsJsonArray("sensings").get(0).getAsJsonObject();
@@ -87,7 +87,7 @@ public class SentTagsTest extends AppTestBase {
         aa06_01_wbj_sendtagserch1 screen = openTotals();
         ListView list = screen.findViewById(R.id.list_1);
 
-        search(screen);
+        beforeAFrame(list, () -> screen.findViewById(R.id.btn_serch).performClick());
 
         assertEquals(2, list.getAdapter().getCount());
         View row = row(list, 0);

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -37,6 +41,10 @@ public class SubstituteInputTest extends PickupTestBase {
         aa02_01_wbj_insu2_bicon_popup2 emitters = openFrom(pickup);
         ListView list = emitters.findViewById(R.id.listview51);
         assertEquals(Arrays.asList("사아치과", "자차한의원", "카타약국"), names(list));
+        // 카타약국's row, named with its branch, shows its beacon; drawn again for 사아치과 it does not.
+        View recycled = list.getAdapter().getView(2, null, list);
+        assertEquals("MAC: 대체입력제한", text(recycled, R.id.txt_12_mac));
+        assertEquals("", text(list.getAdapter().getView(0, recycled, list), R.id.txt_12_mac));
         clickRow(list, 2);
         tap(emitters, R.id.okBtn);
         assertEquals("선택한 업체는 대체입력 제한업체로, 대체입력 기능을 사용할 수 없습니다.", dialogMessage());
@@ -68,6 +76,18 @@ public class SubstituteInputTest extends PickupTestBase {
         assertEquals(Arrays.asList("200010005", "800.0"), fields(sensing("KKR00GH30000000000031"), "emisEntn", "weight"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(pickup.isFinishing());
+    }
+
+    @Test
+    public void reasonsReachTheListOnTheMainThread() {
+        nextStarted(login("carrier1", "pass1234"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the lookup ends before the screen's first frame
+        Intent intent = new Intent(app, aa15_dcinput_selectsau.class).putExtra("배출업체코드_emis_entn", "200010005").putExtra("sensing_yn", "N");
+        ActivityController<aa15_dcinput_selectsau> reason = Robolectric.buildActivity(aa15_dcinput_selectsau.class, intent).create();
+        ListView reasons = reason.get().findViewById(R.id.listview);
+        assertEquals(reasons.getAdapter().getCount(), reasons.getCount());
+        reason.start().resume().visible();
+        assertEquals(4, reasons.getAdapter().getCount());
     }
 
     @Test

@@ -17,6 +17,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -38,7 +41,7 @@ public class TransitTest extends AppTestBase {
     public void searchListsTheDaysTransitTagsOfTheVehicle() {
         open();
 
-        search();
+        beforeAFrame(list, () -> screen.findViewById(R.id.btn_serch).performClick());
 
         assertEquals(2, list.getAdapter().getCount());
         JsonArray manifests = server.state().getAsJsonArray("manifests");
@@ -63,7 +66,12 @@ public class TransitTest extends AppTestBase {
         search();
 
         list.performItemClick(null, 0, 0);
-        send();
+        int shown = ShadowDialog.getShownDialogs().size();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        screen.findViewById(R.id.btn_sendipgo).performClick();
+        screen.findViewById(R.id.btn_sendipgo).performClick(); // a quick second tap sends nothing
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        waitForTasks();
 
         assertEquals("신규 경유처리: 1 건\n이미 경유상태: 0 건", message());
         confirm();

@@ -70,6 +70,21 @@ public class UnsentTagsTest extends StoredTagsBase {
     }
 
     @Test
+    public void resendWithTheServerDownTriesEachRowAndKeepsThem() {
+        loginWithRows("send_waste_info", "KKR00AB30000000000001", "KKR00AB30000000000002");
+        server.stop();
+        String down = ":서버와의 통신에서 문제가 발생했습니다.\n";
+        String expected = "전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다.\n[" + down + ", " + down + "]";
+        aa09_01_wbj_faillistsend screen = Robolectric.buildActivity(aa09_01_wbj_faillistsend.class).setup().get();
+        tap(screen, R.id.chk_allcheck);
+        assertEquals(expected, sendAndWait(screen));
+        aa03_01_wbj_crhinsu older = Robolectric.buildActivity(aa03_01_wbj_crhinsu.class).setup().get();
+        tap(older, R.id.chk_allcheck);
+        assertEquals(expected, sendAndWait(older));
+        assertEquals(List.of("KKR00AB30000000000001", "KKR00AB30000000000002"), tagsIn("send_waste_info"));
+    }
+
+    @Test
     public void olderScreenDeletesThenResends() {
         loginWithRows("send_waste_info", "KKR00AB30000000000001", "KKR00AB30000000000002", "KKR00AB30000000000004");
         placeDevice();

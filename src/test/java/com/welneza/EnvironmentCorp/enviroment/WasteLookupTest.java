@@ -34,6 +34,8 @@ public class WasteLookupTest extends AppTestBase {
     private static final String KKR_OTHER_EMITTER = "3000" + "2CB4B0C03137C30C30C30C30C30C31CC";
     /** KKR00AB30000000000009, a KKR tag the server never issued. */
     private static final String KKR_UNKNOWN = "3000" + "2CB4B0C010B3C30C30C30C30C30C30E4";
+    /** KKR00AB30000000000001, issued but not sent yet. */
+    private static final String KKR_UNSENT = "3000" + "2CB4B0C010B3C30C30C30C30C30C30C4";
     /** A tag whose EPC does not decode to KKR. */
     private static final String NOT_KKR = "3000" + "28B4B0C30C33C30C30C30C30C30C3161";
 
@@ -108,6 +110,21 @@ public class WasteLookupTest extends AppTestBase {
         gun.setTags(KKR_SENT);
         pullTrigger();
         assertEquals("KKR00AB30000000000005", text(screen, R.id._tv_01));
+    }
+
+    @Test
+    public void tagNotSentYetShowsNoWeight() {
+        gun = chooseGun(KKR_UNSENT);
+        RFIDControlActivity home = launch(nextStarted(login("carrier1", "pass1234")));
+        waitForGun();
+        tap(home, R.id.btn_wbj_pinfoserch);
+        aa05_01_wbj_pegimulserch screen = launch(nextStarted(home));
+
+        pullTrigger();
+
+        assertEquals("KKR00AB30000000000001", text(screen, R.id._tv_01));
+        assertEquals("", text(screen, R.id._tv_02));
+        assertEquals("가나병원", text(screen, R.id._tv_07));
     }
 
     private static void waitForGun() {

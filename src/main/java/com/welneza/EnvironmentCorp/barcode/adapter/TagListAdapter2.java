@@ -588,6 +588,8 @@ public class TagListAdapter2 extends BaseAdapter {
                     alBuilder.setMessage(msg1);
 
                     final EditText et = new EditText(mInflater.getContext());
+                    // The new field starts empty, whatever an earlier dialog left.
+                    기존문자열사이즈 = 0;
 
                     et.addTextChangedListener(new TextWatcher() {
                         @Override
