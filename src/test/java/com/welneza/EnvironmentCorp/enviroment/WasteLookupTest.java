@@ -110,18 +110,10 @@ public class WasteLookupTest extends AppTestBase {
         gun.setTags(KKR_SENT);
         pullTrigger();
         assertEquals("KKR00AB30000000000005", text(screen, R.id._tv_01));
-    }
 
-    @Test
-    public void tagNotSentYetShowsNoWeight() {
-        gun = chooseGun(KKR_UNSENT);
-        RFIDControlActivity home = launch(nextStarted(login("carrier1", "pass1234")));
-        waitForGun();
-        tap(home, R.id.btn_wbj_pinfoserch);
-        aa05_01_wbj_pegimulserch screen = launch(nextStarted(home));
-
+        // A tag not sent yet has no weight in the reply; the rest still shows.
+        gun.setTags(KKR_UNSENT);
         pullTrigger();
-
         assertEquals("KKR00AB30000000000001", text(screen, R.id._tv_01));
         assertEquals("", text(screen, R.id._tv_02));
         assertEquals("가나병원", text(screen, R.id._tv_07));
