@@ -479,8 +479,8 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
                                     }
                                 }
                             }
-                            // Then reloaded as after a full success: the server still lists the
-                            // failed tags, so they stay, and the received ones leave.
+                            // Then reloaded as after a full success, with what the server still
+                            // has to receive: the failed tags stay, the received ones leave.
                             PDX_Lists.clear();
                             adapter.notifyDataSetChanged();
                             tv_totalcount.setText("0 / 0");

@@ -536,8 +536,8 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
                                     }
                                 }
                             }
-                            // Then reloaded as after a full success: the server still lists the
-                            // failed tags, so they stay, and the shipped ones leave.
+                            // Then reloaded as after a full success, with what the server still
+                            // has to ship: the failed tags stay, the shipped ones leave.
                             PDX_Lists.clear();
                             adapter.notifyDataSetChanged();
                             tv_totalcount.setText("0 / 0");
