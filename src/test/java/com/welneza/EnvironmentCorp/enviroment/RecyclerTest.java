@@ -83,12 +83,7 @@ public class RecyclerTest extends AppTestBase {
         throw new AssertionError("not sensed: " + tagUid);
     }
 
-    /** The recycler receives the tag on another handheld (straight to the server stand-in). */
-    private void receivedElsewhere(String tagUid) throws IOException {
-        elsewhere("receive", tagUid);
-    }
-
-    /** The recycler receives or ships ("receive", "ship") the tag on another handheld. */
+    /** The recycler receives or ships ("receive", "ship") the tag on another handheld (straight to the server stand-in). */
     private void elsewhere(String step, String tagUid) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mobile/trtm/recycle/" + step)
                 .openConnection(Proxy.NO_PROXY);
@@ -120,8 +115,8 @@ public class RecyclerTest extends AppTestBase {
 
     @Test
     public void shipsTheSelectedReceivedTags() throws IOException {
-        receivedElsewhere(FIRST);
-        receivedElsewhere(SECOND);
+        elsewhere("receive", FIRST);
+        elsewhere("receive", SECOND);
         Activity screen = openFromHome(R.id.btn_rec_exec);
         assertEquals("0 / 2", counts(screen));
 
@@ -150,7 +145,7 @@ public class RecyclerTest extends AppTestBase {
     @Test
     public void aTagReceivedMeanwhileFailsAlone() throws Exception {
         Activity screen = openFromHome(R.id.btn_rec_insu);
-        receivedElsewhere(FIRST);
+        elsewhere("receive", FIRST);
         tap(screen, R.id.chk_allcheck);
         tap(screen, R.id.btn_send);
         AlertDialog partial = afterTask();
@@ -167,8 +162,8 @@ public class RecyclerTest extends AppTestBase {
 
     @Test
     public void aTagShippedMeanwhileFailsAndTheShippedOnesLeaveTheList() throws IOException {
-        receivedElsewhere(FIRST);
-        receivedElsewhere(SECOND);
+        elsewhere("receive", FIRST);
+        elsewhere("receive", SECOND);
         Activity screen = openFromHome(R.id.btn_rec_exec);
         elsewhere("ship", FIRST);
         tap(screen, R.id.chk_allcheck);
