@@ -240,6 +240,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick2);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
 
                 Intent intent = new Intent(context, aa10_00_setting.class);
@@ -254,6 +255,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick2);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
 
                 final Dialog dilaog = new Dialog(context);
@@ -288,6 +290,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick2);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
 
                 Intent intent = new Intent(context, aa12_00_wbj_changepassword.class);
@@ -304,6 +307,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             // 중복 클릭 방지 시간 설정
             if (SystemClock.elapsedRealtime() - mLastClickTime > 3000) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick2);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa02_01_wbj_insu2.class);
                 intent.putExtra("DCINPUT", "N");
@@ -322,6 +326,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             // 중복 클릭 방지 시간 설정
             if (SystemClock.elapsedRealtime() - mLastClickTime > 3000) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick2);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa02_01_wbj_insu2.class);
                 intent.putExtra("DCINPUT", "Y");
@@ -338,6 +343,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick1);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa04_01_wbj_storeagewhwaypoint2.class);
                 startActivityForResult(intent, 1000);
@@ -350,6 +356,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick1);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa05_01_wbj_pegimulserch.class);
                 startActivityForResult(intent, REQUEST_INFO_SEARCH);
@@ -363,6 +370,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick1);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa06_01_wbj_sendtagserch2.class);
                 startActivityForResult(intent, 1000);
@@ -376,6 +384,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick1);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa09_01_wbj_faillistsend.class);
                 startActivityForResult(intent, REQUEST_NOT_SEND_TAG_SEARCH);
@@ -389,6 +398,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
             public void onClick(View v) {
 
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_btnclick1);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 Intent intent = new Intent(context, aa09_03_wbj_doublesend.class);
                 startActivityForResult(intent, REQUEST_DOUBLE_TAG_SEARCH);

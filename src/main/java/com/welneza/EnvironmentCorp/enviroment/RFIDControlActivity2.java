@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -79,7 +78,7 @@ public class RFIDControlActivity2 extends AppCompatActivity implements IATEARead
         //프로그램 종료
         findViewById(R.id.btn_end).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MediaPlayer.create(context, R.raw.wav_btnclick2).start();
+                env_utils.playOnce(context, R.raw.wav_btnclick2);
 
                 final Dialog dilaog = new Dialog(context);
                 dilaog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -105,7 +104,7 @@ public class RFIDControlActivity2 extends AppCompatActivity implements IATEARead
     private void openOnClick(int buttonId, final Class<?> screen) {
         ((Button) findViewById(buttonId)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MediaPlayer.create(context, R.raw.wav_btnclick1).start();
+                env_utils.playOnce(context, R.raw.wav_btnclick1);
                 startActivity(new Intent(context, screen));
             }
         });

@@ -259,6 +259,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                             차량번호 = 아작아작[2];
 
                             final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_succ2);
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                             인증성공유무 = true;
                         }
@@ -266,6 +267,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 }
             } catch (SecurityException e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -281,6 +283,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 });
             } catch (IOException e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -296,6 +299,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -423,6 +427,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 }
             } catch (SecurityException e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -439,6 +444,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 });
             } catch (IOException e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -455,6 +461,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -490,13 +497,15 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
     }
 
     void showDate() {
+        // Opens on the date the label shows: "2024년 03월 05일" at first, "2024년 3월 5일" once picked.
+        String[] shown = tv_0201_date1.getText().toString().split("\\D+");
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener(){
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 String msg = Integer.toString(year)+"년"+" "+Integer.toString(month+1)+"월"+" "+Integer.toString(dayOfMonth)+"일";
                 tv_0201_date1.setText(msg);
             }
-        }, 2019, 01, 11); //year, month, day  월은 0부터 시작하므로 +1 해줘야됨
+        }, Integer.parseInt(shown[0]), Integer.parseInt(shown[1]) - 1, Integer.parseInt(shown[2])); //year, month, day  월은 0부터 시작하므로 +1 해줘야됨
         dialog.setMessage("메시지");
         dialog.show();
     }
@@ -599,6 +608,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
 
             } catch (SecurityException e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -614,6 +624,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 });
             } catch (IOException e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -629,6 +640,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 getvehcnums_Handler.post(new Runnable() {
                     public void run() {
@@ -651,10 +663,12 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
             if (전송성공유무) {
                 Toast.makeText(context, "전송되었습니다.", Toast.LENGTH_SHORT).show();
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_succ2);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             } else {
                 Toast.makeText(context, "전송에 실패했습니다..", Toast.LENGTH_SHORT).show();
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
 

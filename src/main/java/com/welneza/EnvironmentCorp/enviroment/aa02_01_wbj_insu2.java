@@ -175,6 +175,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
             Becon_Info_timer.cancel();
         }
         stopService(new Intent(this.context, ForegroundService.class));
+        env_utils.releaseWhenDone(미디어_중량을입력하세요, mediaPlayer_succ, mediaPlayer_butt, mediaPlayer_catch);
     }
 
     @Override
@@ -906,7 +907,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
                 }
             } catch (Exception e) {
                 if (e.getMessage().substring(0, 1).equals("총")) {
-                    MediaPlayer.create(context, R.raw._01).start();
+                    env_utils.playOnce(context, R.raw._01);
                 } else {
                     if (!mediaPlayer_catch.isPlaying()) {
                         mediaPlayer_catch.start();
@@ -1034,7 +1035,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
                 tv_titlep.setText("운반자 인수(대체입력)");
                 tv_titlep.setTextSize(24);
                 btn_sendalld1.setText("배출자선택");
-                MediaPlayer.create(context, R.raw.wav_dcinput).start();
+                env_utils.playOnce(context, R.raw.wav_dcinput);
             }
         }
 
@@ -1054,7 +1055,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
 
         if (requestCode == 509) {
             if (resultCode == Activity.RESULT_OK) {
-                MediaPlayer.create(context, R.raw.wav_imsiselect3).start();
+                env_utils.playOnce(context, R.raw.wav_imsiselect3);
                 배출업체코드_emis_entn = data.getStringExtra("select_bicon_cer_compno");
                 TARGET_BEACON_ID = data.getStringExtra("select_bicon_cer_biconno");
                 String tagname = data.getStringExtra("select_bicon_cer_compname");
@@ -1075,7 +1076,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
                 String tagname = data.getStringExtra("BCNAME");
                 String emistag = data.getStringExtra("BCCODE");
                 TARGET_BEACON_ID = data.getStringExtra("BCTAGNO");
-                MediaPlayer.create(context, R.raw.wav_imsiselect8).start();
+                env_utils.playOnce(context, R.raw.wav_imsiselect8);
                 linearLayout41.setVisibility(View.VISIBLE);
                 linearLayout413.setVisibility(View.GONE);
                 linearLayout4131.setVisibility(View.GONE);

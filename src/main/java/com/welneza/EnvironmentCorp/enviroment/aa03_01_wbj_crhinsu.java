@@ -467,6 +467,12 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
     /**
      * This task sends each selected item to the server: a location report when the beacon tag
      * changes, then the tag registration. Successfully registered rows are removed from SQLite.

@@ -448,6 +448,12 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
 
     }// end of create
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
     void showDate() //날짜 선택하기 기능
     {
         long now = System.currentTimeMillis();

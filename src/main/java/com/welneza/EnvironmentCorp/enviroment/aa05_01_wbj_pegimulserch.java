@@ -157,6 +157,7 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
     @Override    
     protected void onDestroy() {
     	super.onDestroy();
+    	env_utils.releaseWhenDone(mediaPlayer_succ, mediaPlayer_catch);
     	// Undoes the onResume setup, restoring continuous mode and removing both listeners. A
     	// reader that has dropped meanwhile only loses the listeners.
     	if (mReader != null && mReader.getState() == ConnectState.Connected) {

@@ -195,6 +195,12 @@ public class aa06_01_wbj_sendtagserch1 extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
 
     /**
      * Opens a date picker that starts on the current date. The chosen date is written back in the

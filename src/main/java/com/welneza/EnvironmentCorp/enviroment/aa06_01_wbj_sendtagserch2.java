@@ -208,6 +208,12 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
     void showDate() {
         //---날짜을 표시
         long curTime = System.currentTimeMillis();

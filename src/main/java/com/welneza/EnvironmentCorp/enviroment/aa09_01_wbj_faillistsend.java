@@ -432,6 +432,12 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
     /**
      * After a resend: drops the rows that send_waste_info no longer holds, the sent ones, from the
      * list and the selection, and shows the new count, as the forced delete does.

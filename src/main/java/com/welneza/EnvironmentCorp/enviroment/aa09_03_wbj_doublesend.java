@@ -275,6 +275,12 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
 
     public class ListViewAdapter2 extends BaseAdapter {
 

@@ -62,7 +62,7 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
         Button btn_end = (Button) findViewById(R.id.btn_end);
         btn_end.setOnClickListener(new Button.OnClickListener(){ // 2. 클릭시 이벤트 리스너 구현
             public void onClick(View v) {
-                MediaPlayer.create(context, R.raw.wav_btnclick2).start();
+                env_utils.playOnce(context, R.raw.wav_btnclick2);
                finish();
             }
         });
@@ -71,7 +71,7 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
         Button btn_changepass = (Button) findViewById(R.id.btn_changepass);
         btn_changepass.setOnClickListener(new Button.OnClickListener(){ // 2. 클릭시 이벤트 리스너 구현
             public void onClick(View v) {
-                MediaPlayer.create(context, R.raw.wav_btnclick2).start();
+                env_utils.playOnce(context, R.raw.wav_btnclick2);
                 try{
                     // Inputs are trimmed before the length check, so a password of only spaces
                     // counts as empty.
@@ -112,6 +112,13 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mp_suc1);
+    }
+
     //여기까지 메인_온크레이트
 
     private class PassChangeTask extends AsyncTask<String, String, Void> {
@@ -181,11 +188,11 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // On success the screen closes. On failure it stays open so the user can retry.
             if(ercode ==0) {
-                MediaPlayer.create(context, R.raw.wav_succ2).start();
+                env_utils.playOnce(context, R.raw.wav_succ2);
                 Toast.makeText(aa12_00_wbj_changepassword.this.context, "패스워드가 변경되었습니다.", Toast.LENGTH_SHORT).show();
                 finish();
             }else{
-                MediaPlayer.create(context, R.raw.wav_catch).start();
+                env_utils.playOnce(context, R.raw.wav_catch);
                 AlertDialog.Builder alert_confirm = new AlertDialog.Builder(aa12_00_wbj_changepassword.this.context);
                 alert_confirm.setTitle("- 패스워드 변경 실패 -");
                 alert_confirm.setCancelable(false);

@@ -79,6 +79,12 @@ public class aa13_00_wbj_dcinput extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_succ, mediaPlayer_butt, mediaPlayer_catch);
+    }
+
 
      /* 대쳬입력 대문 안내 메세지 조회 */
 
@@ -124,10 +130,17 @@ public class aa13_00_wbj_dcinput extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if(mediaPlayer_succ.isPlaying() == false){
-               mediaPlayer_succ.start();
+            if("".equals(ermessage) == false){
+                if(mediaPlayer_catch.isPlaying() == false){
+                    mediaPlayer_catch.start();
+                }
+                tv_msg.setText(ermessage);
+            }else{
+                if(mediaPlayer_succ.isPlaying() == false){
+                   mediaPlayer_succ.start();
+                }
+                tv_msg.setText(RetMessage);
             }
-            tv_msg.setText(RetMessage);
             //작업을 종료하고, progressbar를 닫는다.
             asyncDialog.dismiss();
             super.onPostExecute(aVoid);

@@ -310,6 +310,13 @@ public class aa15_dcinput_selectsau
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_succ, mediaPlayer_butt, mediaPlayer_catch);
+    }
+
     TextView  btn_ok;
     TextView  btn_cancle;
     /**

@@ -168,6 +168,12 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
         new trtm_recy_receive_sel_Task().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
     /**
      * One row of the receive list. 선택 starts false, so freshly loaded rows are unchecked.
      */

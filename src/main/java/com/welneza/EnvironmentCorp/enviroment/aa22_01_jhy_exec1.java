@@ -264,6 +264,12 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
         new trtm_recy_ship_sel_Task().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(mediaPlayer_butt, mediaPlayer_succ, mediaPlayer_catch);
+    }
+
     //-------------------------------------------------------------------------------------------------
     //인수대상 태그 목록 조회
     //-------------------------------------------------------------------------------------------------

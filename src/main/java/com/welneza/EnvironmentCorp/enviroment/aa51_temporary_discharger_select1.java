@@ -245,6 +245,12 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
 
     } //onCreate end
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(soundplay_senduc1, soundplay_fail1);
+    }
+
     public void mOk(View view)
     {
         // -1 means no row has been tapped since the list was last rebuilt. Returning here keeps

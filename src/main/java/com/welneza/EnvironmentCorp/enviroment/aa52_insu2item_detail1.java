@@ -304,6 +304,12 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
         adapter5 = new ListViewAdapter3(); listview51.setAdapter(adapter5); adapter5.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(soundplay_senduc1, soundplay_fail1);
+    }
+
     /**
      * This adapter reads 상세보기용태그정보 itself, so any change to that list must be followed by
      * notifyDataSetChanged here.
@@ -391,38 +397,47 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
 
                                     if (추가된문자.trim().equals("1")) {
                                         MediaPlayer soundplay_text_1 = MediaPlayer.create(inflater.getContext(), R.raw._1);
+                                        soundplay_text_1.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_1.start();
                                     }
                                     if (추가된문자.trim().equals("2")) {
                                         MediaPlayer soundplay_text_2 = MediaPlayer.create(inflater.getContext(), R.raw._2);
+                                        soundplay_text_2.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_2.start();
                                     }
                                     if (추가된문자.trim().equals("3")) {
                                         MediaPlayer soundplay_text_3 = MediaPlayer.create(inflater.getContext(), R.raw._3);
+                                        soundplay_text_3.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_3.start();
                                     }
                                     if (추가된문자.trim().equals("4")) {
                                         MediaPlayer soundplay_text_4 = MediaPlayer.create(inflater.getContext(), R.raw._4);
+                                        soundplay_text_4.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_4.start();
                                     }
                                     if (추가된문자.trim().equals("5")) {
                                         MediaPlayer soundplay_text_5 = MediaPlayer.create(inflater.getContext(), R.raw._5);
+                                        soundplay_text_5.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_5.start();
                                     }
                                     if (추가된문자.trim().equals("6")) {
                                         MediaPlayer soundplay_text_6 = MediaPlayer.create(inflater.getContext(), R.raw._6);
+                                        soundplay_text_6.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_6.start();
                                     }
                                     if (추가된문자.trim().equals("7")) {
                                         MediaPlayer soundplay_text_7 = MediaPlayer.create(inflater.getContext(), R.raw._7);
+                                        soundplay_text_7.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_7.start();
                                     }
                                     if (추가된문자.trim().equals("8")) {
                                         MediaPlayer soundplay_text_8 = MediaPlayer.create(inflater.getContext(), R.raw._8);
+                                        soundplay_text_8.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_8.start();
                                     }
                                     if (추가된문자.trim().equals("9")) {
                                         MediaPlayer soundplay_text_9 = MediaPlayer.create(inflater.getContext(), R.raw._9);
+                                        soundplay_text_9.setOnCompletionListener(MediaPlayer::release);
                                         soundplay_text_9.start();
                                     }
                                 }
@@ -484,6 +499,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
 
                                         refreshTaebanTotal();
                                         MediaPlayer soundplay = MediaPlayer.create(inflater.getContext(), R.raw.wav_succ2);
+                                        soundplay.setOnCompletionListener(MediaPlayer::release);
                                         soundplay.start();
                                         dialog.dismiss();
 
@@ -494,6 +510,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
                                     // runs the input dialog is already gone and the user must tap
                                     // the cell again.
                                     MediaPlayer soundplay = MediaPlayer.create(inflater.getContext(), R.raw.wav_catch);
+                                    soundplay.setOnCompletionListener(MediaPlayer::release);
                                     soundplay.start();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(inflater.getContext());
                                     builder.setIcon(R.drawable.img_white_51);

@@ -51,6 +51,12 @@ public class aa53_check extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        env_utils.releaseWhenDone(soundplay_suc1, soundplay_fail1);
+    }
+
     // 바깥 영역 터치(ACTION_OUTSIDE)만 통과시킴
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -223,6 +224,7 @@ public class env_utils {
                 response = client.newCall(request).execute();
             }
             catch(Exception e){
+                e.printStackTrace();
             }
             return response;
         }
@@ -271,6 +273,7 @@ public class env_utils {
             response = client.newCall(request).execute();
         }
         catch(Exception e){
+            e.printStackTrace();
         }
         return response;
     }
@@ -285,6 +288,24 @@ public class env_utils {
             paramString = paramString.replace(' ', fillChar);
             return paramString;
 
+        }
+
+        /** Plays one sound and releases its player when the sound ends. */
+        public static void playOnce(Context context, int sound) {
+            MediaPlayer mediaPlayer = MediaPlayer.create(context, sound);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+            mediaPlayer.start();
+        }
+
+        /** Releases each player now, or when its sound ends if it is still playing. */
+        public static void releaseWhenDone(MediaPlayer... players) {
+            for (MediaPlayer player : players) {
+                if (player.isPlaying()) {
+                    player.setOnCompletionListener(MediaPlayer::release);
+                } else {
+                    player.release();
+                }
+            }
         }
 
         public static String padRight(String paramString, int len, char fillChar) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.welneza.EnvironmentCorp.enviroment.R;
 import com.welneza.EnvironmentCorp.enviroment.aa02_01_wbj_insu2;
 import com.welneza.EnvironmentCorp.enviroment.aa52_insu2item_detail1;
+import com.welneza.EnvironmentCorp.enviroment.env_utils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -55,10 +55,6 @@ public class TagListAdapter2 extends BaseAdapter {
         {
 
             for (TagListItem itm : mList) {
-                if (itm.getTotalWeight()==0){
-                    returnvalue+=1;
-                }
-
                 if (itm.getTotalWeight()==0){
                     returnvalue+=1;
                 }
@@ -570,7 +566,7 @@ public class TagListAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    MediaPlayer.create(mInflater.getContext(), R.raw._01).start();
+                    env_utils.playOnce(mInflater.getContext(), R.raw._01);
 
                     AlertDialog.Builder alBuilder ;
                     alBuilder = new AlertDialog.Builder(mInflater.getContext(),R.style.MyAlertDialogStyle);
@@ -605,31 +601,31 @@ public class TagListAdapter2 extends BaseAdapter {
                             if (기존문자열사이즈 < s.length()) {
                                 String str = s.toString().substring(s.length() - 1);
                                 if (str.trim().equals("1")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._1).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._1);
                                 }
                                 if (str.trim().equals("2")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._2).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._2);
                                 }
                                 if (str.trim().equals("3")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._3).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._3);
                                 }
                                 if (str.trim().equals("4")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._4).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._4);
                                 }
                                 if (str.trim().equals("5")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._5).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._5);
                                 }
                                 if (str.trim().equals("6")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._6).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._6);
                                 }
                                 if (str.trim().equals("7")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._7).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._7);
                                 }
                                 if (str.trim().equals("8")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._8).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._8);
                                 }
                                 if (str.trim().equals("9")) {
-                                    MediaPlayer.create(mInflater.getContext(), R.raw._9).start();
+                                    env_utils.playOnce(mInflater.getContext(), R.raw._9);
                                 }
                             }
                             // Remembers the length so the next change can tell typing from
@@ -710,7 +706,7 @@ public class TagListAdapter2 extends BaseAdapter {
                                 // aa02_01_wbj_insu2, not through this instance directly.
                                 aa02_01_wbj_insu2.tagListAdapter2.rifreshCount(itm1.getProdkindCode(), itm1.getmLiquidCode());
 
-                                MediaPlayer.create(mInflater.getContext(), R.raw.wav_succ2).start();
+                                env_utils.playOnce(mInflater.getContext(), R.raw.wav_succ2);
 
                                 arg0.dismiss();
 

@@ -1,11 +1,11 @@
 package com.welneza.EnvironmentCorp.barcode.view.base;
 
-import android.media.MediaPlayer;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welneza.EnvironmentCorp.enviroment.R;
+import com.welneza.EnvironmentCorp.enviroment.env_utils;
 
 /**
  * Base of the tag-reading screens. A subclass sets mView (its layout) in its constructor; onCreate
@@ -41,6 +41,6 @@ public abstract class ActionActivity extends AppCompatActivity {
 
     /** Plays the sound of a tag read successfully. */
     protected void playSuccess() {
-        MediaPlayer.create(this, R.raw.success).start();
+        env_utils.playOnce(this, R.raw.success);
     }
 }
