@@ -22,10 +22,9 @@ public class ATRFPrismaReader extends ATx88Reader {
 
     @Override
     public synchronized boolean initReader() {
-        // The local variable shadows the field. The cast throws ClassCastException unless the
-        // device is an ATDeviceATx88.
-        ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
-        String version = mDevice.getVersion();
+        // The cast throws ClassCastException unless the device is an ATDeviceATx88.
+        ATDeviceATx88 device = (ATDeviceATx88) mDevice;
+        String version = device.getVersion();
         // A null or empty version fails init before anything is sent to the device.
         if (StringUtil.isNullOrEmpty(version)) {
             ATLog.e(TAG, "ERROR. initReader() - Failed to unknown firmware version");
@@ -39,7 +38,7 @@ public class ATRFPrismaReader extends ATx88Reader {
         try {
             // The log below names this call as disabling key action. A failure makes init return
             // false rather than throw.
-            mDevice.setKeyAction(0);
+            device.setKeyAction(0);
         } catch (ATException e) {
             ATLog.e(TAG, e, "ERROR. initReader() - Failed to disable key action");
             return false;

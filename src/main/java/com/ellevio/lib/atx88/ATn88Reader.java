@@ -40,11 +40,11 @@ public abstract class ATn88Reader extends ATx88Reader {
         assertAction();
 
         // Locks the base field, so every device call through this class is serialised on the same
-        // object. The local cast below only shadows it.
+        // object.
         synchronized (mDevice) {
-            ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
+            ATDeviceATx88 device = (ATDeviceATx88) mDevice;
             try {
-                typeValue = mDevice.getNotifyTerm();
+                typeValue = device.getNotifyTerm();
 
             } catch (ATException e) {
                 // The error code is recorded and checkError() runs before the rethrow, so the
@@ -76,11 +76,11 @@ public abstract class ATn88Reader extends ATx88Reader {
         assertAction();
 
         synchronized (mDevice) {
-            ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
+            ATDeviceATx88 device = (ATDeviceATx88) mDevice;
             try {
                 // A null type throws NullPointerException here, inside the lock and before any
                 // error bookkeeping.
-                mDevice.setNotifyTerm(type.getCode());
+                device.setNotifyTerm(type.getCode());
 
             } catch (ATException e) {
                 mLastError = e.getCode();
@@ -108,9 +108,9 @@ public abstract class ATn88Reader extends ATx88Reader {
         assertAction();
 
         synchronized (mDevice) {
-            ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
+            ATDeviceATx88 device = (ATDeviceATx88) mDevice;
             try {
-                methodValue = mDevice.getButtonNotify();
+                methodValue = device.getButtonNotify();
 
             } catch (ATException e) {
                 mLastError = e.getCode();
@@ -154,10 +154,10 @@ public abstract class ATn88Reader extends ATx88Reader {
         assertAction();
 
         synchronized (mDevice) {
-            ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
+            ATDeviceATx88 device = (ATDeviceATx88) mDevice;
             try {
                 // The whole bit mask from getValue() is sent in one call.
-                mDevice.setButtonNotify(method.getValue());
+                device.setButtonNotify(method.getValue());
 
             } catch (ATException e) {
                 mLastError = e.getCode();
@@ -185,9 +185,9 @@ public abstract class ATn88Reader extends ATx88Reader {
         assertAction();
 
         synchronized (mDevice) {
-            ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
+            ATDeviceATx88 device = (ATDeviceATx88) mDevice;
             try {
-                methodValue = mDevice.getAlertNotify();
+                methodValue = device.getAlertNotify();
 
             } catch (ATException e) {
                 mLastError = e.getCode();
@@ -228,9 +228,9 @@ public abstract class ATn88Reader extends ATx88Reader {
         assertAction();
 
         synchronized (mDevice) {
-            ATDeviceATx88 mDevice = (ATDeviceATx88) super.mDevice;
+            ATDeviceATx88 device = (ATDeviceATx88) mDevice;
             try {
-                mDevice.setAlertNotify(method.getValue());
+                device.setAlertNotify(method.getValue());
 
             } catch (ATException e) {
                 mLastError = e.getCode();

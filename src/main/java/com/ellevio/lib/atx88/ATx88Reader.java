@@ -57,7 +57,7 @@ public abstract class ATx88Reader extends ATEAReader implements IProtocolEventLi
      */
     @Override
     public synchronized boolean initReader() {
-        String version = ((ATDeviceATx88) mDevice).getVersion();
+        String version = mDevice.getVersion();
         if (StringUtil.isNullOrEmpty(version)) {
             ATLog.e(TAG, "ERROR. initReader() - Failed to unknown firmware version");
             return false;

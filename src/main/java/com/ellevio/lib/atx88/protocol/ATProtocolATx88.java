@@ -220,7 +220,7 @@ public class ATProtocolATx88 extends ATProtocol {
 					
 					// The inventory flag follows action responses only on BLE or Bluetooth, and
 					// only after the action packet parsed fully.
-					case 65:							pos = parseAction( pos, sub );													
+					case ATx88Command.CMD_ACTION_RESPONSE:							pos = parseAction( pos, sub );													
 														if ( ( mIsBleInterface || mIsBluetoothInterface ) && pos > 0 ) {
 															if ( ActionType.valueOf( sub ) == ActionType.Inventory ) {
 																mIsRfidInventory = true;
@@ -244,7 +244,7 @@ public class ATProtocolATx88 extends ATProtocol {
 														}
 														break;
 
-					case 101:							pos = parseEvent( pos, sub, count );
+					case ATx88Command.CMD_EVENT:							pos = parseEvent( pos, sub, count );
 														break;
 														
 					case 68:	
@@ -255,7 +255,7 @@ public class ATProtocolATx88 extends ATProtocol {
 														pos = parseSetDevice( pos, cmd, sub );
 														break;
 														
-					case 69:							pos = parseError( pos, sub );
+					case ATx88Command.CMD_ERROR:							pos = parseError( pos, sub );
 														break;
 														
 					default:
@@ -753,7 +753,7 @@ public class ATProtocolATx88 extends ATProtocol {
 		end = last;
 		// A response is matched to the pending request whose command is 0x20 higher: response 82
 		// is matched to request 114 and response 72 to request 104.
-		packet = findPacket( cmd + 0x20, sub );
+		packet = findPacket( cmd + ATx88Command.RESPONSE_OFFSET, sub );
 		
 		if ( packet == null ) {
 			
@@ -823,7 +823,7 @@ public class ATProtocolATx88 extends ATProtocol {
 			// Without a listener or event thread the packet is still consumed, but no event is
 			// posted.
 			if (mListener != null && mEventThread != null) {
-				mEventThread.postEvent( 65, sub, data );
+				mEventThread.postEvent( ATx88Command.CMD_ACTION_RESPONSE, sub, data );
             }
 			
 			if ( ATLog.isLogging( 7 ) ) {
@@ -898,7 +898,7 @@ public class ATProtocolATx88 extends ATProtocol {
 		}
 
 		if (mListener != null && mEventThread != null) {
-			mEventThread.postEvent( 101, sub, data );
+			mEventThread.postEvent( ATx88Command.CMD_EVENT, sub, data );
         }
 		
 		if ( ATLog.isLogging( 7 ) ) { 
@@ -926,7 +926,7 @@ public class ATProtocolATx88 extends ATProtocol {
 			return 0;
     	}
     	
-    	packet = findPacket( cmd + 0x20, sub );
+    	packet = findPacket( cmd + ATx88Command.RESPONSE_OFFSET, sub );
     	if ( packet == null ) {
 			ATLog.e(TAG, "ERROR. %s(%d, [%c], [%c]) - Failed to find sub command", ATLog.getMethodName(), pos, cmd, sub );
     	}
