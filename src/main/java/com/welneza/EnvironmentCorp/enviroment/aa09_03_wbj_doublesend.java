@@ -122,7 +122,7 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
         cursor.close();
 
         // 전송리스트 카운트
-        ((TextView)findViewById(R.id.tv_count)).setText(String.valueOf("중복 전송 태그수량 : "+ Count_trackList));
+        ((TextView)findViewById(R.id.tv_count)).setText("중복 전송 태그수량 : "+ Count_trackList);
 
         adapter = new ListViewAdapter2() ;
         list_1.setAdapter(adapter) ;
@@ -134,10 +134,9 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
         // nothing happens.
         ch_allselect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(PDX_Lists.size() > 0) {
 
-                    Boolean isChecked = b;
                     for(PDX_List item : PDX_Lists) {
                         item.set선택(isChecked);
                     }
@@ -150,11 +149,11 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
 
 
         // 선택삭제
-        Button btn_selectsend = (Button) findViewById(R.id.btn_selectdelete);
+        Button btn_selectdelete = (Button) findViewById(R.id.btn_selectdelete);
         // Taps within 1000 ms of the previous tap are ignored. The click time is updated on every
         // tap, even ignored ones, so rapid repeated tapping keeps being ignored until the user
         // pauses for a second.
-        btn_selectsend.setOnClickListener(new Button.OnClickListener() {
+        btn_selectdelete.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -213,7 +212,7 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
 
 
                                 // 실제 데이터 삭제 진행
-                                for (PDX_List frag12 : 미전송태그전송선택리스트) {
+                                for (PDX_List selectedItem : 미전송태그전송선택리스트) {
                                     // A failure on one item, such as a null tag_uid, is swallowed
                                     // here. That item is skipped and the remaining selections are
                                     // still processed.
@@ -223,13 +222,13 @@ public class aa09_03_wbj_doublesend extends AppCompatActivity {
                                             // trimmed tag_uid, as the loop below removes the first
                                             // list entry, so rows that share a tag_uid go one per
                                             // selected item.
-                                            String inserttablesql = "DELETE FROM send_waste_info2 WHERE rowid=(SELECT rowid FROM send_waste_info2 WHERE tag_uid=? LIMIT 1);";
-                                            aa01_Main.SQLITE_DB.execSQL(inserttablesql, new Object[]{frag12.getTag_uid().trim()}) ;
+                                            String deleteSql = "DELETE FROM send_waste_info2 WHERE rowid=(SELECT rowid FROM send_waste_info2 WHERE tag_uid=? LIMIT 1);";
+                                            aa01_Main.SQLITE_DB.execSQL(deleteSql, new Object[]{selectedItem.getTag_uid().trim()}) ;
                                             // Only the first entry whose trimmed tag_uid matches
                                             // is removed. The break right after remove stops the
                                             // index from sliding past the next element.
                                             for (int k = 0; k < PDX_Lists.size(); k++) {
-                                                if (PDX_Lists.get(k).getTag_uid().trim().equals(frag12.getTag_uid().trim())) {
+                                                if (PDX_Lists.get(k).getTag_uid().trim().equals(selectedItem.getTag_uid().trim())) {
                                                     PDX_Lists.remove(k);
                                                     adapter.notifyDataSetChanged();
                                                     break;

@@ -87,9 +87,9 @@ public class aa10_00_setting extends AppCompatActivity {
 
         // The scanner's MAC address and name are kept in their own preferences file, not the
         // default one. An empty string is shown when they are absent.
-        SharedPreferences besselPref = getSharedPreferences("BLOOT_CONNECT_INFO" ,Context.MODE_PRIVATE);
-        String scan_mac = besselPref.getString("connect_bt_macaddr" ,"");
-        String device_name = besselPref.getString("connect_bt_name" ,"");
+        SharedPreferences btConnectPref = getSharedPreferences("BLOOT_CONNECT_INFO" ,Context.MODE_PRIVATE);
+        String scan_mac = btConnectPref.getString("connect_bt_macaddr" ,"");
+        String device_name = btConnectPref.getString("connect_bt_name" ,"");
 
         tv_gun_device_mac.setText(scan_mac);
         tv_gun_device_name.setText(device_name);
@@ -103,7 +103,7 @@ public class aa10_00_setting extends AppCompatActivity {
                 Intent bluetooth = new Intent(getApplicationContext(), SearchReaderActivity.class);
                 // Request code 109 is the value onActivityResult checks before it rereads the
                 // Bluetooth information.
-                startActivityForResult(new Intent(getApplicationContext(), SearchReaderActivity.class), 109);
+                startActivityForResult(bluetooth, 109);
 
 
             }
@@ -171,9 +171,9 @@ public class aa10_00_setting extends AppCompatActivity {
         // if the search screen was cancelled.
         if (requestCode == 109) {
             // 디바이스 블루투스 정보 다시 가져오기
-            SharedPreferences besselPref = getSharedPreferences("BLOOT_CONNECT_INFO" ,Context.MODE_PRIVATE);
-            String scan_mac = besselPref.getString("connect_bt_macaddr" ,"");
-            String device_name = besselPref.getString("connect_bt_name" ,"");
+            SharedPreferences btConnectPref = getSharedPreferences("BLOOT_CONNECT_INFO" ,Context.MODE_PRIVATE);
+            String scan_mac = btConnectPref.getString("connect_bt_macaddr" ,"");
+            String device_name = btConnectPref.getString("connect_bt_name" ,"");
 
 
             tv_gun_device_mac.setText(scan_mac);

@@ -32,7 +32,7 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
     EditText txt_newpass;
     EditText txt_newpass_check;
 
-    MediaPlayer mp_suc1;
+    MediaPlayer mediaPlayer_catch;
 
     private Long mLastClickTime = 0L;
 
@@ -43,7 +43,7 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         context = this;
-        mp_suc1 = MediaPlayer.create(this, R.raw.wav_catch);
+        mediaPlayer_catch = MediaPlayer.create(this, R.raw.wav_catch);
 
         //저장된 로그인아이디 가져오기
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -95,8 +95,8 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
                 }catch (Exception ex){
                     // Input errors share the server-failure dialog, with the exception text as its
                     // second line. The sound is not restarted while it is still playing.
-                    if(mp_suc1.isPlaying()==false){
-                        mp_suc1.start();
+                    if(mediaPlayer_catch.isPlaying()==false){
+                        mediaPlayer_catch.start();
                     }
                     AlertDialog.Builder alert_confirm = new AlertDialog.Builder(context);
                     alert_confirm.setTitle("- 패스워드 변경 실패 -");
@@ -116,7 +116,7 @@ public class aa12_00_wbj_changepassword extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        env_utils.releaseWhenDone(mp_suc1);
+        env_utils.releaseWhenDone(mediaPlayer_catch);
     }
 
     //여기까지 메인_온크레이트

@@ -152,7 +152,7 @@ public class aa13_00_wbj_dcinput extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches outside the window are reported as unhandled, and all others are consumed.
-        if(event.getAction() == event.ACTION_OUTSIDE ){
+        if(event.getAction() == MotionEvent.ACTION_OUTSIDE ){
             return false;
         }else{
             return true;

@@ -143,10 +143,10 @@ public class aa15_dcinput_selectsau
                     nowCal.set(Calendar.SECOND,00);
                     nowCal.set(Calendar.MILLISECOND,00);
                     long inputUniv =inputCal.getTimeInMillis();
-                    long tartUniv  =nowCal.getTimeInMillis();
+                    long todayUniv  =nowCal.getTimeInMillis();
                     // Both sides are truncated to midnight, so only the day is compared. A stored
                     // end date earlier than today opens the picker on today instead.
-                    if(inputUniv<tartUniv){
+                    if(inputUniv<todayUniv){
                         // 입력된 날짜가 현재 보다 작으면 오늘날을 회신한다.
                         Calendar today=Calendar.getInstance();
                         year =today.get(Calendar.YEAR);
@@ -226,7 +226,7 @@ public class aa15_dcinput_selectsau
         });
         // The lookup runs once per onCreate. It fills the reason list and may replace both dates
         // and the memo text.
-        new ub300uccb4uc785ub825uc0acuc720uc870ud68c_Task().execute();
+        new get_rep_reason_Task().execute();
 
         // 전송처리
         btn_ok=(TextView)findViewById(R.id.btn_ok);
@@ -277,15 +277,15 @@ public class aa15_dcinput_selectsau
                     state2.set(Calendar.MILLISECOND,00);
                     long state1Univ=state1.getTimeInMillis();
                     long state2Univ=state2.getTimeInMillis();
-                    long tartUniv  =nowCal.getTimeInMillis();
+                    long todayUniv  =nowCal.getTimeInMillis();
                     // This repeats the picker's rule on OK, because the dates can also come from
                     // the default or from the server and not only from the picker. The end date
                     // must be on or after both the start date and today.
-                    if((state2Univ<state1Univ)||(state2Univ<tartUniv)){
+                    if((state2Univ<state1Univ)||(state2Univ<todayUniv)){
                         throw new Exception("보수완료일은 현재날짜 또는 사유발생일 보다 이전일자가 될수 없습니다.");
                     }
 
-                    new ub300uccb4uc785ub825uc804uc1a1_Task().execute();
+                    new send_rep_reason_Task().execute();
                 }catch(ParseException e){
                     if(mediaPlayer_catch.isPlaying()==false){
                         mediaPlayer_catch.start();
@@ -323,7 +323,7 @@ public class aa15_dcinput_selectsau
      * This task loads the stored repair start and end dates, memo and reason list for the emission
      * company received in the Intent.
      */
-    private class ub300uccb4uc785ub825uc0acuc720uc870ud68c_Task
+    private class get_rep_reason_Task
             extends AsyncTask<String, String, Void>{
 
 
@@ -475,7 +475,7 @@ public class aa15_dcinput_selectsau
      * This task sends the chosen reason together with the start and end dates, then closes the
      * screen with RESULT_OK on success.
      */
-    private class ub300uccb4uc785ub825uc804uc1a1_Task
+    private class send_rep_reason_Task
             extends AsyncTask<String, String, Void>{
 
 

@@ -109,7 +109,6 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
 
                 // With no rows, nothing is toggled, but the label is still redrawn as "0 / 0".
                 if(PDX_Lists.size()>0){
-                    Boolean chk = isChecked;
                     for(PDX_List o : PDX_Lists){
                         o.set선택(isChecked);
                     }
@@ -189,8 +188,8 @@ public class aa21_01_jhy_execinsu1  extends AppCompatActivity {
         /**
          * Arguments are taken in this order: 인계번호, 공백, 태그번호, 운반업체명, 배출업체명, CODE.
          */
-        public PDX_List(String str1, String str2, String str3, String str4, String str5, String str6){
-            this.인계번호 = str1; this.공백 = str2; this.태그번호 = str3;this.운반업체명 = str4;this.배출업체명 = str5;this.CODE = str6;
+        public PDX_List(String 인계번호, String 공백, String 태그번호, String 운반업체명, String 배출업체명, String CODE){
+            this.인계번호 = 인계번호; this.공백 = 공백; this.태그번호 = 태그번호;this.운반업체명 = 운반업체명;this.배출업체명 = 배출업체명;this.CODE = CODE;
         }
 
         public String get인계번호(){

@@ -78,17 +78,17 @@ public class aa22_01_jhy_exec1 extends AppCompatActivity {
             TextView tv_ingeyno = (TextView) convertView.findViewById(R.id.tv_tag_ingeyno);
             TextView tv_uid = (TextView) convertView.findViewById(R.id.tv_tag_uid);
             TextView tv_unban1 = (TextView) convertView.findViewById(R.id.tv_unban1);
-            TextView tv_unban2 = (TextView) convertView.findViewById(R.id.tv_bachul1);
+            TextView tv_bachul1 = (TextView) convertView.findViewById(R.id.tv_bachul1);
             TextView tv_code = (TextView) convertView.findViewById(R.id.tv_code);
 
-            PDX_List listViewItem = (PDX_List) PDX_Lists.get(position);
+            PDX_List listViewItem = PDX_Lists.get(position);
             // The checkbox only mirrors the model. Selection changes through row clicks and the
             // select-all box.
             checkBox.setChecked(listViewItem.선택);
             tv_ingeyno.setText(listViewItem.get인계번호());
             tv_uid.setText(listViewItem.get태그번호());
             tv_unban1.setText(listViewItem.get운반업체명());
-            tv_unban2.setText(listViewItem.get배출업체명());
+            tv_bachul1.setText(listViewItem.get배출업체명());
             tv_code.setText(listViewItem.getCODE());
             return convertView;
         }

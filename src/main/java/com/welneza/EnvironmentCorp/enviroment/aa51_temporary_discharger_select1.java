@@ -167,7 +167,7 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
                     msgBox.setPositiveButton("확인", new DialogInterface.OnClickListener()
                     {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     msgBox.show();
@@ -229,7 +229,7 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
                     msgBox.setPositiveButton("확인", new DialogInterface.OnClickListener()
                     {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     msgBox.show();
@@ -263,7 +263,7 @@ public class aa51_temporary_discharger_select1 extends AppCompatActivity
             msgBox.setMessage("선택한 임시배출자가 없습니다.");
             msgBox.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             msgBox.show();

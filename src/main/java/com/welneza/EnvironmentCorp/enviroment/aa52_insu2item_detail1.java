@@ -112,13 +112,12 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
         CheckBox chk_allcheck = (CheckBox)findViewById(R.id.chk_allcheck);
         chk_allcheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean chkTrue) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With an empty list the select-all box still toggles, but nothing is changed or
                 // redrawn.
                 if(상세보기용태그정보.size()> 0){
-                    Boolean chkBool = Boolean.valueOf(chkTrue);
                     for(AllTagList_2 alltaglist2 : 상세보기용태그정보){
-                        alltaglist2.set선택(chkBool);
+                        alltaglist2.set선택(isChecked);
                     }
                     adapter5.notifyDataSetChanged();
                 }
@@ -543,8 +542,7 @@ public class aa52_insu2item_detail1 extends AppCompatActivity {
 
             // 아이템 내 각 위젯에 데이터 반영
             AllTagList_2 통합리스트       = 상세보기용태그정보.get(position);
-            Boolean myBoolean            = Boolean.valueOf(통합리스트.get선택());
-            chkbox.setChecked(myBoolean);
+            chkbox.setChecked(통합리스트.get선택());
             textView_1_tagvalue.setText(통합리스트.getTagValue());
             textView_2_liquid.setText(통합리스트.getLiquidName());
             textView_3_weight.setText(통합리스트.getSingleWeight());

@@ -61,10 +61,9 @@ public class aa53_check extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // 4 is MotionEvent.ACTION_OUTSIDE. super is never called, so Activity's own
-        // close-on-outside-touch handling never runs, and every other event is reported as
-        // consumed.
-        if ( (event.getAction()) != 4 ) {
+        // super is never called, so Activity's own close-on-outside-touch handling never runs,
+        // and every other event is reported as consumed.
+        if ( (event.getAction()) != MotionEvent.ACTION_OUTSIDE ) {
             return true;
         } else {
             return false;

@@ -44,16 +44,16 @@ public class aa53_notice extends AppCompatActivity {
         String[] noticetemp = prefs.getString("LOGIN_NOTICE","").split("@@@"); // 공지사항 가져오기 (타이틀@@@내용)
         ((TextView) findViewById(R.id.tv_title1  )).setText  (Html.fromHtml(noticetemp[0]).toString()); // 노티공지사항타이틀 판독
 
-        TextView ttttt = ((TextView) findViewById(R.id.tv_notice1 ));
+        TextView tv_notice1 = ((TextView) findViewById(R.id.tv_notice1 ));
         // From API 24 the two-argument fromHtml keeps formatting spans. The older path converts to
         // plain text, as the title always does.
-        if(Build.VERSION.SDK_INT >= 24) {
-            ttttt.setText(Html.fromHtml(noticetemp[1], 0));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            tv_notice1.setText(Html.fromHtml(noticetemp[1], Html.FROM_HTML_MODE_LEGACY));
         } else {
-            ttttt.setText(Html.fromHtml(noticetemp[1]).toString());
+            tv_notice1.setText(Html.fromHtml(noticetemp[1]).toString());
         }
         // This runs after setText because Linkify scans the text already in the view.
-        Linkify.addLinks(ttttt,Linkify.WEB_URLS); // 웹사이트 링크 걸기
+        Linkify.addLinks(tv_notice1,Linkify.WEB_URLS); // 웹사이트 링크 걸기
 
         chk_noreread = (CheckBox) findViewById(R.id.chk_noreread);
 
@@ -76,8 +76,8 @@ public class aa53_notice extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // 4 is ACTION_OUTSIDE. super is never called, so no touch closes this screen.
-        if ( (event.getAction()) != 4 ) {
+        // super is never called, so no touch closes this screen.
+        if ( (event.getAction()) != MotionEvent.ACTION_OUTSIDE ) {
             return true;
         } else {
             return false;
