@@ -192,28 +192,28 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
         PDX_Lists = new ArrayList<>();
         int count = 0;
         String SQL = "select * from send_waste_info;";
-        Cursor cursor_credit = aa01_Main.SQLITE_DB.rawQuery(SQL, null);
-        while (cursor_credit.moveToNext())
+        Cursor cursor = aa01_Main.SQLITE_DB.rawQuery(SQL, null);
+        while (cursor.moveToNext())
         {
             count = count + 1;
             PDX_Lists.add(new PDX_List(
-                    cursor_credit.getString(cursor_credit.getColumnIndex("company_no")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("cdma_no")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("bicon_tag")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("emis_entn")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("tag_uid")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("weight")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("tran_entn")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("vehc_nums")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("taeban_cnt")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("f_sensing_dt")),
-                    cursor_credit.getString(cursor_credit.getColumnIndex("failddatetime"))
+                    cursor.getString(cursor.getColumnIndex("company_no")),
+                    cursor.getString(cursor.getColumnIndex("cdma_no")),
+                    cursor.getString(cursor.getColumnIndex("bicon_tag")),
+                    cursor.getString(cursor.getColumnIndex("emis_entn")),
+                    cursor.getString(cursor.getColumnIndex("tag_uid")),
+                    cursor.getString(cursor.getColumnIndex("weight")),
+                    cursor.getString(cursor.getColumnIndex("tran_entn")),
+                    cursor.getString(cursor.getColumnIndex("vehc_nums")),
+                    cursor.getString(cursor.getColumnIndex("taeban_cnt")),
+                    cursor.getString(cursor.getColumnIndex("f_sensing_dt")),
+                    cursor.getString(cursor.getColumnIndex("failddatetime"))
             ));
         }
-        cursor_credit.close();
+        cursor.close();
         TextView tv_count = (TextView) findViewById(R.id.tv_count);
         // The count is set at load, after the forced delete and after a resend.
-        tv_count.setText(String.valueOf("미전송태그 수량 : " + count));
+        tv_count.setText("미전송태그 수량 : " + count);
 
         //어댑터
         adapter = new ListViewAdapter2();
@@ -225,12 +225,11 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
         chk_allcheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
                 // On an empty list nothing is changed and the adapter is not notified.
                 if(PDX_Lists.size()>0)
                 {
-                    Boolean isChecked = b;
                     for (PDX_List citem : PDX_Lists)
                     {
                         citem.set선택(isChecked);
@@ -503,7 +502,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
          * Per-item errors are collected, not thrown, so one bad item does not stop the rest.
          */
         @Override
-        protected Void doInBackground(String... arg0)
+        protected Void doInBackground(String... params)
         {
             try
             {
@@ -757,8 +756,7 @@ public class aa03_01_wbj_crhinsu extends AppCompatActivity
             tv_tran_entn.setText(itemdata.getTran_entn());
             tv_weight.setText(itemdata.getWeight());
 
-            final View finalConvertView = convertView;
-            return finalConvertView;
+            return convertView;
         }
         @Override
         public Object getItem(int position)

@@ -198,7 +198,7 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Toggles the tapped row and remembers its position for the cancel button, even
                 // when the tap unchecks it.
-                PDX_List itm = (PDX_List)PDX_Lists.get(position);
+                PDX_List itm = PDX_Lists.get(position);
                 if (itm.get선택()) itm.set선택(false);
                 else itm.set선택(true);
 
@@ -1071,6 +1071,6 @@ public class aa04_01_wbj_storeagewhwaypoint2  extends AppCompatActivity {
       public String get성상() {   return this.성상; }
       public String get인수중량() {   return this.인수중량; }
       public Boolean get선택() {   return this.선택; }
-      public void set선택(Boolean i) { this.선택 = i; }
+      public void set선택(Boolean selected) { this.선택 = selected; }
     }
 }

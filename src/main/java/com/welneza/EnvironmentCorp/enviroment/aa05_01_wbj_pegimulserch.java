@@ -361,7 +361,7 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
 
 	@Override
 	public void onReaderActionChanged(ATEAReader atea, ResultCode rc, ActionState as, Object o) {
-		Log.e("RFID_Demo.MainActivity", String.format("Action: %s", as.toString()));
+		Log.e(TAG, String.format("Action: %s", as.toString()));
 	}
 
 	@Override
@@ -468,8 +468,8 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
 		        Gson gson		 				= new Gson();
 		        Map<String, String> myMap 		= gson.fromJson(json, type);
 		        
-		        String str_itemId	  			= (String) myMap.get("itemId");
-		        String str_weight	  			= (String) myMap.get("weight");
+		        String str_itemId	  			= myMap.get("itemId");
+		        String str_weight	  			= myMap.get("weight");
 		        
 		        String str_grnd_type  = "X";
 		        String str_sungsang  = "";
@@ -539,33 +539,32 @@ public class aa05_01_wbj_pegimulserch extends ActionActivity implements IATEARea
 						_tv_add_pagimulnm.setText(fin_grnd_type);
 						_tv_add_sungsang.setText(fin_sungsang);
 			        	if (item_cnt > 0) {
-			        		_tv_01.setText((String)myMap.get("itemId"));
+			        		_tv_01.setText(myMap.get("itemId"));
 			        	}
 			        	
 			        	// A reply without a weight leaves that field blank.
 			        	if (str_weight != null && str_weight.trim().length() > 0) {
 			               	try {
-			               		Double dv,dv2;
+			               		Double dv;
 			               		dv = Double.parseDouble(str_weight);
-			               		dv2 = Double.valueOf(dv.doubleValue());
 			               		// The weight is divided by 1000 before display, so "2500" shows as
 			               		// 2.5. If parsing fails, that field stays blank.
-			               		dv2 = dv2 / 1000;
-			               		if (item_cnt > 1 ) _tv_02.setText(String.valueOf(dv2));
+			               		dv = dv / 1000;
+			               		if (item_cnt > 1 ) _tv_02.setText(String.valueOf(dv));
 			               	}
 			               	catch(Exception e) {
 			               	}
 			           	}
-			        	if (item_cnt > 2) _tv_03.setText((String)myMap.get("manfNums"));
-			        	if (item_cnt > 3) _tv_04.setText((String)myMap.get("emisDate"));
-			        	if (item_cnt > 4) _tv_05.setText((String)myMap.get("transDate"));
-			        	if (item_cnt > 5) _tv_06.setText((String)myMap.get("trtmDate"));
-			        	if (item_cnt > 6) _tv_07.setText((String)myMap.get("emisName"));
-			        	if (item_cnt > 7) _tv_08.setText((String)myMap.get("tranName"));
-			        	if (item_cnt > 8) _tv_09.setText((String)myMap.get("trtmName"));
-			        	if (item_cnt > 9) _tv_10.setText((String)myMap.get("trtmInDate"));
-			        	if (item_cnt > 10) _tv_11.setText((String)myMap.get("trtmOutDate"));
-			        	if (item_cnt > 11) _tv_12.setText((String)myMap.get("vehcNums"));
+			        	if (item_cnt > 2) _tv_03.setText(myMap.get("manfNums"));
+			        	if (item_cnt > 3) _tv_04.setText(myMap.get("emisDate"));
+			        	if (item_cnt > 4) _tv_05.setText(myMap.get("transDate"));
+			        	if (item_cnt > 5) _tv_06.setText(myMap.get("trtmDate"));
+			        	if (item_cnt > 6) _tv_07.setText(myMap.get("emisName"));
+			        	if (item_cnt > 7) _tv_08.setText(myMap.get("tranName"));
+			        	if (item_cnt > 8) _tv_09.setText(myMap.get("trtmName"));
+			        	if (item_cnt > 9) _tv_10.setText(myMap.get("trtmInDate"));
+			        	if (item_cnt > 10) _tv_11.setText(myMap.get("trtmOutDate"));
+			        	if (item_cnt > 11) _tv_12.setText(myMap.get("vehcNums"));
 					}
 		        });
 			}

@@ -413,8 +413,7 @@ public class aa06_01_wbj_sendtagserch1 extends AppCompatActivity {
 
                     Type type = new TypeToken<List<Map<String, String>>>() {}.getType();
 
-                    String json = rtnItems;
-                    ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>)new Gson().fromJson(json, type);
+                    ArrayList<Map<String, String>> list = new Gson().fromJson(rtnItems, type);
 
 
                     // These rows replace the static PDX_Lists in onPostExecute on the UI thread, where

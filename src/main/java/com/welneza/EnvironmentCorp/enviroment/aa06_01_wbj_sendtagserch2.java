@@ -142,7 +142,7 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
         Button btn_serch = (Button)findViewById(R.id.btn_serch);
         btn_serch.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime > 1000) {
                     pbx_charge_sel_Task task = new pbx_charge_sel_Task();
                     task.execute();
@@ -333,17 +333,17 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
         private String 폐기물종류;
         private String 성상;
 
-        public PDX_List(String s01,String s02,String s03,String s04,String s05,String s06,String s07,String s08,String s09,String s10){
-            정상중복유무 = s01;
-            태그번호 = s02;
-            전송일자 = s03;
-            중량 = s04;
-            차량번호 = s05;
-            인계번호 = s06;
-            중복일경우최초센싱일시 = s07;
-            배출업체명 = s08;
-            폐기물종류 = s09;
-            성상 = s10;
+        public PDX_List(String 정상중복유무,String 태그번호,String 전송일자,String 중량,String 차량번호,String 인계번호,String 중복일경우최초센싱일시,String 배출업체명,String 폐기물종류,String 성상){
+            this.정상중복유무 = 정상중복유무;
+            this.태그번호 = 태그번호;
+            this.전송일자 = 전송일자;
+            this.중량 = 중량;
+            this.차량번호 = 차량번호;
+            this.인계번호 = 인계번호;
+            this.중복일경우최초센싱일시 = 중복일경우최초센싱일시;
+            this.배출업체명 = 배출업체명;
+            this.폐기물종류 = 폐기물종류;
+            this.성상 = 성상;
         }
 
         public String get정상중복유무() {  return 정상중복유무;  }
@@ -435,8 +435,8 @@ public class aa06_01_wbj_sendtagserch2 extends AppCompatActivity {
                     // non-empty result has been parsed. Any earlier failure, including an empty or
                     // missing items string, leaves the previous rows on screen.
                     for(Map<String, String> item : items){
-                        // The constructor is positional, so this key order has to match s01..s10
-                        // in PDX_List. Swapping two keys silently puts values in the wrong
+                        // The constructor is positional, so this key order has to match the
+                        // PDX_List constructor. Swapping two keys silently puts values in the wrong
                         // columns.
                         rows.add(new PDX_List(
                             item.get("dupYn"),

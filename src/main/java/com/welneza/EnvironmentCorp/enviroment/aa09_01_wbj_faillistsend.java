@@ -175,7 +175,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 항목 선택 상태 전환
-                PDX_List item = (PDX_List) PDX_Lists.get(position);
+                PDX_List item = PDX_Lists.get(position);
 
                 if (item.get선택()) {
                     item.set선택(false);
@@ -193,26 +193,25 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
             // Every row of send_waste_info is loaded in query order. The label shows the count; the
             // forced delete and a resend update it.
             PDX_Lists = new ArrayList<PDX_List>();
-            PDX_List item;
             int nCnt=0;
-            Cursor statement = aa01_Main.SQLITE_DB.rawQuery("select * from send_waste_info;", null);
-            while (statement.moveToNext()) {
+            Cursor cursor = aa01_Main.SQLITE_DB.rawQuery("select * from send_waste_info;", null);
+            while (cursor.moveToNext()) {
                 nCnt++;
-                PDX_Lists.add(item = new PDX_List(
-                        statement.getString(statement.getColumnIndex("company_no"))
-                        , statement.getString(statement.getColumnIndex("cdma_no"))
-                        , statement.getString(statement.getColumnIndex("bicon_tag"))
-                        , statement.getString(statement.getColumnIndex("emis_entn"))
-                        , statement.getString(statement.getColumnIndex("tag_uid"))
-                        , statement.getString(statement.getColumnIndex("weight"))
-                        , statement.getString(statement.getColumnIndex("tran_entn"))
-                        , statement.getString(statement.getColumnIndex("vehc_nums"))
-                        , statement.getString(statement.getColumnIndex("taeban_cnt"))
-                        , statement.getString(statement.getColumnIndex("f_sensing_dt"))
-                        , statement.getString(statement.getColumnIndex("failddatetime"))
+                PDX_Lists.add(new PDX_List(
+                        cursor.getString(cursor.getColumnIndex("company_no"))
+                        , cursor.getString(cursor.getColumnIndex("cdma_no"))
+                        , cursor.getString(cursor.getColumnIndex("bicon_tag"))
+                        , cursor.getString(cursor.getColumnIndex("emis_entn"))
+                        , cursor.getString(cursor.getColumnIndex("tag_uid"))
+                        , cursor.getString(cursor.getColumnIndex("weight"))
+                        , cursor.getString(cursor.getColumnIndex("tran_entn"))
+                        , cursor.getString(cursor.getColumnIndex("vehc_nums"))
+                        , cursor.getString(cursor.getColumnIndex("taeban_cnt"))
+                        , cursor.getString(cursor.getColumnIndex("f_sensing_dt"))
+                        , cursor.getString(cursor.getColumnIndex("failddatetime"))
                 ));
             }
-            ((TextView) findViewById(R.id.tv_count)).setText(String.valueOf("미전송태그 수량 : "+nCnt));
+            ((TextView) findViewById(R.id.tv_count)).setText("미전송태그 수량 : "+nCnt);
         }
 
         adapter = new ListViewAdapter2();
@@ -225,9 +224,8 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                 // With an empty list there is nothing to update, so the checkbox change has no
                 // effect.
                 if (PDX_Lists.size() > 0) {
-                    Boolean chk = isChecked;
-                    for(PDX_List i : PDX_Lists) {
-                        i.set선택(isChecked);
+                    for(PDX_List item : PDX_Lists) {
+                        item.set선택(isChecked);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -249,10 +247,10 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                         mediaPlayer_butt.start();
                     }
 
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this);
-                    localBuilder.setTitle("강제전송");
-                    localBuilder.setMessage("선택한 항목을 강제로 삭제합니다.\n삭제된 항목은 복구되지 않습니다. 계속하시겠습니까?");
-                    localBuilder.setPositiveButton("삭 제", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this);
+                    builder.setTitle("강제전송");
+                    builder.setMessage("선택한 항목을 강제로 삭제합니다.\n삭제된 항목은 복구되지 않습니다. 계속하시겠습니까?");
+                    builder.setPositiveButton("삭 제", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (!mediaPlayer_butt.isPlaying()) {
@@ -260,21 +258,21 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                                 }
                                 boolean ichk = false;
                                 미전송태그전송선택리스트 = new ArrayList();
-                                for (PDX_List tmpasd : PDX_Lists) {
-                                    if (tmpasd.get선택()) {
+                                for (PDX_List item : PDX_Lists) {
+                                    if (item.get선택()) {
                                         ichk = true;
                                         미전송태그전송선택리스트.add(new PDX_List(
-                                                tmpasd.getCompany_no()
-                                                , tmpasd.getCdma_no()
-                                                , tmpasd.getBicon_tag()
-                                                , tmpasd.getEmis_entn()
-                                                , tmpasd.getTag_uid()
-                                                , tmpasd.getWeight()
-                                                , tmpasd.getTran_entn()
-                                                , tmpasd.getVehc_nums()
-                                                , tmpasd.getTaeban_cnt()
-                                                , tmpasd.getF_sensing_dt()
-                                                , tmpasd.getFailddatetime()));
+                                                item.getCompany_no()
+                                                , item.getCdma_no()
+                                                , item.getBicon_tag()
+                                                , item.getEmis_entn()
+                                                , item.getTag_uid()
+                                                , item.getWeight()
+                                                , item.getTran_entn()
+                                                , item.getVehc_nums()
+                                                , item.getTaeban_cnt()
+                                                , item.getF_sensing_dt()
+                                                , item.getFailddatetime()));
                                     }
                                 }
 
@@ -284,7 +282,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                                     throw new Exception("선택된 항목이 없습니다.");
                                 }
 
-                                for (PDX_List tmpasd : 미전송태그전송선택리스트) {
+                                for (PDX_List item : 미전송태그전송선택리스트) {
 
                                     //삭제
                                     try {
@@ -292,10 +290,10 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                                         // The DELETE removes every table row with this trimmed
                                         // tag_uid. The loop below removes only the first matching
                                         // entry from PDX_Lists.
-                                        aa01_Main.SQLITE_DB.execSQL(strSql, new Object[]{tmpasd.getTag_uid().trim()});
+                                        aa01_Main.SQLITE_DB.execSQL(strSql, new Object[]{item.getTag_uid().trim()});
 
                                         for (int i = 0; i < PDX_Lists.size(); i++) {
-                                            if (PDX_Lists.get(i).getTag_uid().trim().equals(tmpasd.getTag_uid().trim())) {
+                                            if (PDX_Lists.get(i).getTag_uid().trim().equals(item.getTag_uid().trim())) {
                                                 // Removing shifts the later indices, so the loop
                                                 // breaks right after the first match instead of
                                                 // continuing.
@@ -315,24 +313,24 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                                     mediaPlayer_catch.start();
                                 }
 
-                                AlertDialog.Builder localBuilder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this);
-                                localBuilder.setTitle("오 류");
-                                localBuilder.setMessage(ex.getMessage());
-                                localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this);
+                                builder.setTitle("오 류");
+                                builder.setMessage(ex.getMessage());
+                                builder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                                localBuilder.show();
+                                builder.show();
                             }
                         }
                     });
 
-                    localBuilder.setNegativeButton("취 소", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("취 소", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
 
-                    localBuilder.show();
+                    builder.show();
                 }
 
                 mLastClickTime = SystemClock.elapsedRealtime();
@@ -384,21 +382,21 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
 
                         boolean ichk = false;
                         미전송태그전송선택리스트 = new ArrayList();
-                        for (PDX_List tmpasd : PDX_Lists) {
-                            if (tmpasd.get선택()) {
+                        for (PDX_List item : PDX_Lists) {
+                            if (item.get선택()) {
                                 ichk = true;
                                 미전송태그전송선택리스트.add(new PDX_List(
-                                        tmpasd.getCompany_no()
-                                        , tmpasd.getCdma_no()
-                                        , tmpasd.getBicon_tag()
-                                        , tmpasd.getEmis_entn()
-                                        , tmpasd.getTag_uid()
-                                        , tmpasd.getWeight()
-                                        , tmpasd.getTran_entn()
-                                        , tmpasd.getVehc_nums()
-                                        , tmpasd.getTaeban_cnt()
-                                        , tmpasd.getF_sensing_dt()
-                                        , tmpasd.getFailddatetime()));
+                                        item.getCompany_no()
+                                        , item.getCdma_no()
+                                        , item.getBicon_tag()
+                                        , item.getEmis_entn()
+                                        , item.getTag_uid()
+                                        , item.getWeight()
+                                        , item.getTran_entn()
+                                        , item.getVehc_nums()
+                                        , item.getTaeban_cnt()
+                                        , item.getF_sensing_dt()
+                                        , item.getFailddatetime()));
                             }
                         }
 
@@ -416,14 +414,14 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                             mediaPlayer_catch.start();
                         }
 
-                        AlertDialog.Builder localBuilder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this);
-                        localBuilder.setTitle("오 류");
-                        localBuilder.setMessage(ex.getMessage());
-                        localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this);
+                        builder.setTitle("오 류");
+                        builder.setMessage(ex.getMessage());
+                        builder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                        localBuilder.show();
+                        builder.show();
                     }
                 }
 
@@ -549,7 +547,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
             /** 작업 시작 **/
             try {
                 // 작업
@@ -563,31 +561,31 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                 // "0" is sent as curVer when no version has been stored.
                 String cur_version = preferences.getString("LOGIN_MOBILEVERSION", "0");
 
-                for (PDX_List tmpasd : 미전송태그전송선택리스트) {
+                for (PDX_List item : 미전송태그전송선택리스트) {
                     // A row that fails before any answer reports no code, not an earlier row's.
                     resultCode = "";
                     resultMessage = "";
 
                     // 비콘태그가 바뀔 때만 GPS 정보 전송
-                    if (!last_send_bicon_tag.trim().equals(tmpasd.getBicon_tag().trim())) {
-                        last_send_bicon_tag = tmpasd.getBicon_tag().trim();
+                    if (!last_send_bicon_tag.trim().equals(item.getBicon_tag().trim())) {
+                        last_send_bicon_tag = item.getBicon_tag().trim();
                         try {
                             JSONObject postData_xt1 = new JSONObject();
                             // The GPS report takes companyNo from aa01_Main.DEV_COMPANY and cdmaNo
                             // from the row. The sensing report below takes companyNo from the row
                             // and cdmaNo from aa01_Main.Curent_TELEPHONY_SERVICE.
                             postData_xt1.put("companyNo", aa01_Main.DEV_COMPANY);
-                            postData_xt1.put("cdmaNo", tmpasd.getCdma_no());
-                            postData_xt1.put("biconTag", tmpasd.getBicon_tag());
-                            postData_xt1.put("emisEntn", tmpasd.getEmis_entn());
-                            postData_xt1.put("tranEntn", tmpasd.getTran_entn());
+                            postData_xt1.put("cdmaNo", item.getCdma_no());
+                            postData_xt1.put("biconTag", item.getBicon_tag());
+                            postData_xt1.put("emisEntn", item.getEmis_entn());
+                            postData_xt1.put("tranEntn", item.getTran_entn());
                             postData_xt1.put("latPos", Double.toString(lat_pos));
                             postData_xt1.put("lonPos", Double.toString(lon_pos));
                             postData_xt1.put("detailAddr", detail_addr);
                             postData_xt1.put("scrSel", "C");
                             postData_xt1.put("sensingYn", "");
                             postData_xt1.put("curVer", cur_version);
-                            postData_xt1.put("vehcNums", tmpasd.getVehc_nums());
+                            postData_xt1.put("vehcNums", item.getVehc_nums());
 
                             ApiResult apiResult = env_utils.callRestApiByPost("/tran/gps", postData_xt1);
                             if (apiResult == null) {
@@ -605,16 +603,16 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                     //센싱 데이터 전송
                     try {
                         JSONObject postData_xt1 = new JSONObject();
-                        postData_xt1.put("companyNo", tmpasd.getCompany_no());
+                        postData_xt1.put("companyNo", item.getCompany_no());
                         postData_xt1.put("cdmaNo", aa01_Main.Curent_TELEPHONY_SERVICE);
-                        postData_xt1.put("biconTag", tmpasd.getBicon_tag());
-                        postData_xt1.put("emisEntn", tmpasd.getEmis_entn());
-                        postData_xt1.put("tagUid", tmpasd.getTag_uid());
-                        postData_xt1.put("weight", tmpasd.getWeight());
-                        postData_xt1.put("tranEntn", tmpasd.getTran_entn());
-                        postData_xt1.put("vehcNums", tmpasd.getVehc_nums());
-                        postData_xt1.put("taebanCnt", tmpasd.getTaeban_cnt());
-                        postData_xt1.put("fSensingDt", tmpasd.getF_sensing_dt());
+                        postData_xt1.put("biconTag", item.getBicon_tag());
+                        postData_xt1.put("emisEntn", item.getEmis_entn());
+                        postData_xt1.put("tagUid", item.getTag_uid());
+                        postData_xt1.put("weight", item.getWeight());
+                        postData_xt1.put("tranEntn", item.getTran_entn());
+                        postData_xt1.put("vehcNums", item.getVehc_nums());
+                        postData_xt1.put("taebanCnt", item.getTaeban_cnt());
+                        postData_xt1.put("fSensingDt", item.getF_sensing_dt());
                         ApiResult apiResult = env_utils.callRestApiByPost("/waste/sensing/tag", postData_xt1);
                         if (apiResult == null) {
                             throw new Exception("서버와의 통신에서 문제가 발생했습니다.");
@@ -630,7 +628,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                         } else {
                             //전송 완료된 자료 삭제
                             String strSql2 = "DELETE FROM send_waste_info WHERE Tag_uid =?;";
-                            aa01_Main.SQLITE_DB.execSQL(strSql2, new Object[]{tmpasd.getTag_uid()});
+                            aa01_Main.SQLITE_DB.execSQL(strSql2, new Object[]{item.getTag_uid()});
                         }
                     } catch (Exception ex) {
                         // Each row has its own catch, so one failing row does not stop the rows
@@ -642,7 +640,7 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                     // last row. For example, with 3 rows the values go 1, 2, 3. The message shows
                     // this row's resultCode and resultMessage as last assigned, which can come
                     // from its GPS report if its sensing call threw first.
-                    publishProgress("progress", Integer.toString(cnt + 1) ,"전송하고 있습니다.\n>>"+tmpasd.getTag_uid()+"\n["+resultCode+"]"+resultMessage);
+                    publishProgress("progress", Integer.toString(cnt + 1) ,"전송하고 있습니다.\n>>"+item.getTag_uid()+"\n["+resultCode+"]"+resultMessage);
                     // This pauses 100 ms per row, so 20 selected rows add at least two seconds.
                     Thread.sleep(100);
                     cnt++;
@@ -683,19 +681,19 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                         mediaPlayer_succ.start();
                     }
 
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this.context);
-                    localBuilder.setCancelable(false);
-                    localBuilder.setIcon(R.drawable.img_white_56);
-                    localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this.context);
+                    builder.setCancelable(false);
+                    builder.setIcon(R.drawable.img_white_56);
+                    builder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
                             미전송태그전송선택리스트.clear();
                             dropSentRows();
                         }
                     });
                     // This size is read now, before the button's listener clears the list, so the
                     // message shows the number of rows sent.
-                    localBuilder.setMessage(Integer.toString(미전송태그전송선택리스트.size())+" 건이 전송되었습니다.");
-                    localBuilder.show();
+                    builder.setMessage(Integer.toString(미전송태그전송선택리스트.size())+" 건이 전송되었습니다.");
+                    builder.show();
                 }else{
                     //출력
                     //사운드
@@ -703,16 +701,16 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                         mediaPlayer_catch.start();
                     }
 
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this.context);
-                    localBuilder.setCancelable(false);
-                    localBuilder.setIcon(R.drawable.img_white_51);
-                    localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this.context);
+                    builder.setCancelable(false);
+                    builder.setIcon(R.drawable.img_white_51);
+                    builder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
                             dropSentRows();
                         }
                     });
-                    localBuilder.setMessage("전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다.\n"+ErrorList.toString());
-                    localBuilder.show();
+                    builder.setMessage("전송은 되었으나 등록이 실패된 목록은 리스트에서 삭제되지 않습니다.\n"+ErrorList.toString());
+                    builder.show();
                 }
             }else{
                 //사운드
@@ -720,16 +718,16 @@ public class aa09_01_wbj_faillistsend extends AppCompatActivity {
                     mediaPlayer_catch.start();
                 }
 
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this.context);
-                localBuilder.setCancelable(false);
-                localBuilder.setTitle("-전 송 에 러-");
-                localBuilder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(aa09_01_wbj_faillistsend.this.context);
+                builder.setCancelable(false);
+                builder.setTitle("-전 송 에 러-");
+                builder.setPositiveButton("확 인", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                localBuilder.setMessage("전송중 에러가 발생 했습니다.\n네트워크에 문제가 있을 수 있습니다.\n\n" + ermessage);
-                localBuilder.show();
+                builder.setMessage("전송중 에러가 발생 했습니다.\n네트워크에 문제가 있을 수 있습니다.\n\n" + ermessage);
+                builder.show();
             }
 
             // The progress dialog is closed after the result dialog has been shown.
