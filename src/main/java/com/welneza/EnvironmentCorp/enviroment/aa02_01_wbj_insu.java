@@ -60,7 +60,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
 
     Spinner spinner_0201_carno;
 
-    Handler getvehcnums_Handler = new Handler();
+    Handler uiHandler = new Handler();
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
@@ -269,7 +269,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -285,7 +285,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -301,7 +301,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -429,7 +429,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -446,7 +446,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -463,7 +463,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -610,7 +610,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -626,7 +626,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);
@@ -642,7 +642,7 @@ public class aa02_01_wbj_insu extends AppCompatActivity {
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.wav_catch);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
-                getvehcnums_Handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(aa02_01_wbj_insu.this.context);
                         builder.setCancelable(false);

@@ -124,7 +124,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
     ArrayAdapter<String> 차량번호리스트어레이어댑터;
     private ObjectAnimator animator;
     String 배출자인증번호 = "";
-    private Long mLastClickTime, bcnn_mLastClickTime = mLastClickTime = 0L;
+    private Long mLastClickTime = 0L, unsentAlertSnoozedAt = 0L;
     Boolean isDCINPUT_Mode = false;
 
     private String 배출업체코드_emis_entn;
@@ -254,7 +254,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
         }
         cursor.close();
         if (Integer.parseInt(전송실패수량) > 0) {
-            if (SystemClock.elapsedRealtime() - bcnn_mLastClickTime > 300000) {
+            if (SystemClock.elapsedRealtime() - unsentAlertSnoozedAt > 300000) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                 dialog.setMessage("[미전송태그]\n미전송된 태그가 존재합니다.");
                 dialog.setCancelable(false);
@@ -266,7 +266,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
                 });
                 dialog.setNegativeButton("[5분뒤알림]", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        bcnn_mLastClickTime = SystemClock.elapsedRealtime();
+                        unsentAlertSnoozedAt = SystemClock.elapsedRealtime();
                     }
                 });
                 AlertDialog alertDialog3 = dialog.show();
@@ -287,7 +287,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
         cursor.close();
 
         if (Integer.parseInt(전송실패수량) > 0) {
-            if (SystemClock.elapsedRealtime() - bcnn_mLastClickTime > 300000) {
+            if (SystemClock.elapsedRealtime() - unsentAlertSnoozedAt > 300000) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                 dialog.setMessage("[미전송태그]\n미전송된 태그가 존재합니다.");
                 dialog.setCancelable(false);
@@ -299,7 +299,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
                 });
                 dialog.setNegativeButton("[5분뒤알림]", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        bcnn_mLastClickTime = SystemClock.elapsedRealtime();
+                        unsentAlertSnoozedAt = SystemClock.elapsedRealtime();
                     }
                 });
 
@@ -976,10 +976,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
         Intent intent = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int rawlevel = intent.getIntExtra("level", -1);
         int scale = intent.getIntExtra("scale", -1);
-        int level = -1;
-
-        level = (int) ((float) rawlevel / (float) scale * 100.0f);
-        return level;
+        return (int) ((float) rawlevel / (float) scale * 100.0f);
     }
 
     void showDate() {
@@ -996,8 +993,8 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
 
         final DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                String msg = Integer.toString(i) + "년 " + Integer.toString(i1 + 1) + "월 " + Integer.toString(i2) + "일";
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                String msg = Integer.toString(year) + "년 " + Integer.toString(month + 1) + "월 " + Integer.toString(dayOfMonth) + "일";
                 tv_0201_date1.setText(msg);
             }
         }, year, month - 1, day);
@@ -1010,7 +1007,7 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 901) {
             if (resultCode == Activity.RESULT_OK) {
-                Toast.makeText(context, "위치인증되었습니다.", 0).show();
+                Toast.makeText(context, "위치인증되었습니다.", Toast.LENGTH_SHORT).show();
                 new send_waste_info_Task().execute();
             }
         }
@@ -1095,20 +1092,20 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
     }
 
     @Override
-    public void onReaderActionChanged(@Nullable ATEAReader atErAbleReader, @NonNull ResultCode resultCode, @NonNull ActionState actionState, @Nullable Object o) {
+    public void onReaderActionChanged(@Nullable ATEAReader reader, @NonNull ResultCode resultCode, @NonNull ActionState actionState, @Nullable Object o) {
     }
 
     @Override
-    public void onReaderBatteryState(@Nullable ATEAReader atErAbleReader, int i, @Nullable Object o) {
+    public void onReaderBatteryState(@Nullable ATEAReader reader, int batteryState, @Nullable Object o) {
     }
 
     @Override
-    public void onReaderKeyChanged(@Nullable ATEAReader atErAbleReader, @NonNull KeyType keyType, @NonNull KeyState keyState, @Nullable Object o) {
+    public void onReaderKeyChanged(@Nullable ATEAReader reader, @NonNull KeyType keyType, @NonNull KeyState keyState, @Nullable Object o) {
 
     }
 
     @Override
-    public void onReaderStateChanged(@Nullable ATEAReader atErAbleReader, @NonNull ConnectState connectState, @Nullable Object o) {
+    public void onReaderStateChanged(@Nullable ATEAReader reader, @NonNull ConnectState connectState, @Nullable Object o) {
         Log.d(TAG, "connectState: " + connectState.toString());
         if (connectState == ConnectState.Connected)
             showWarningMessage(false);
@@ -1117,11 +1114,11 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
     }
 
     @Override
-    public void onReaderOperationModeChanged(@Nullable ATEAReader atErAbleReader, @NonNull OperationMode operationMode, @Nullable Object o) {
+    public void onReaderOperationModeChanged(@Nullable ATEAReader reader, @NonNull OperationMode operationMode, @Nullable Object o) {
         if (operationMode != OperationMode.Normal) {
-            Toast.makeText(this.context, "RFID 모드만 지원합니다.", 0).show();
+            Toast.makeText(this.context, "RFID 모드만 지원합니다.", Toast.LENGTH_SHORT).show();
             try {
-                atErAbleReader.setOperationMode(OperationMode.Normal);
+                reader.setOperationMode(OperationMode.Normal);
             } catch (ATException error) {
                 Log.e("TEST", error.getMessage());
             }
@@ -1129,17 +1126,17 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
     }
 
     @Override
-    public void onReaderUsbChargerChanged(@Nullable ATEAReader atErAbleReader, @NonNull UsbChargerType usbChargerType, @NonNull UsbChargerState usbChargerState, @Nullable Object o) {
+    public void onReaderUsbChargerChanged(@Nullable ATEAReader reader, @NonNull UsbChargerType usbChargerType, @NonNull UsbChargerState usbChargerState, @Nullable Object o) {
 
     }
 
     @Override
-    public void onRfidUhfAccessResult(ATRfidUhf atRfidUhf, ResultCode resultCode, ActionState actionState, String s, String s1, Object o) {
+    public void onRfidUhfAccessResult(ATRfidUhf atRfidUhf, ResultCode resultCode, ActionState actionState, String epc, String data, Object o) {
 
     }
 
     @Override
-    public void onRfidUhfPowerGainChanged(ATRfidUhf atRfidUhf, int i, Object o) {
+    public void onRfidUhfPowerGainChanged(ATRfidUhf atRfidUhf, int power, Object o) {
 
     }
 
@@ -1343,18 +1340,18 @@ public class aa02_01_wbj_insu2 extends ActionActivity implements IATEAReaderEven
 
             if (isDCInputTag) {
                 boolean bNextDuptag = false;
-                for (AllTagList buff2 : AllTagLists) {
-                    if (buff2.tagValue.equals(read_epc_ascii)) {
+                for (AllTagList existing : AllTagLists) {
+                    if (existing.tagValue.equals(read_epc_ascii)) {
                         bNextDuptag = true;
                         break;
                     }
                 }
 
                 if (!bNextDuptag) {
-                    AllTagList ITEM_01 = new AllTagList(read_epc_ascii);
-                    AllTagLists.add(ITEM_01);
+                    AllTagList newTag = new AllTagList(read_epc_ascii);
+                    AllTagLists.add(newTag);
                     txtCount.setText(String.format(Locale.US, "%d", AllTagLists.size()));
-                    tagListAdapter2.addItem(ITEM_01.getKindCode(), ITEM_01.getKindName(), ITEM_01.getLiquidName(), ITEM_01.getLiquidCode());
+                    tagListAdapter2.addItem(newTag.getKindCode(), newTag.getKindName(), newTag.getLiquidName(), newTag.getLiquidCode());
                     tagListAdapter2.notifiupdate();
                 }
             }

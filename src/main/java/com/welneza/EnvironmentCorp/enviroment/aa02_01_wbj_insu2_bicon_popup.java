@@ -84,10 +84,10 @@ public class aa02_01_wbj_insu2_bicon_popup extends AppCompatActivity
         String battery_value = "";
         // Each entry must contain '^' ("name^number"). An entry without it throws here, since only
         // the battery part is guarded.
-        for(String _nfcAndTx : aa02_01_wbj_insu2.biconalltags)
+        for(String beaconEntry : aa02_01_wbj_insu2.biconalltags)
         {
-            _paramTagName = _nfcAndTx.split("\\^")[0];
-            _paramTagNo = _nfcAndTx.split("\\^")[1];
+            _paramTagName = beaconEntry.split("\\^")[0];
+            _paramTagNo = beaconEntry.split("\\^")[1];
 
             battery_value = "";
             try
@@ -241,9 +241,9 @@ public class aa02_01_wbj_insu2_bicon_popup extends AppCompatActivity
             txt_12_name.setText("");
             txt_12_address.setText("");
             txt_12_name.setTextColor(txt_12_address.getTextColors());
-            for(aa01_Main.인증비콘데이터 aaa : aa01_Main.인증비콘정보리스트들)
+            for(aa01_Main.인증비콘데이터 authBD : aa01_Main.인증비콘정보리스트들)
             {
-                String entnBeaconTagNo = aaa.get배출업체의비콘태그번호().trim();
+                String entnBeaconTagNo = authBD.get배출업체의비콘태그번호().trim();
 
                 // Rows are matched by trimmed tag number. A non-matching entry hides the name and
                 // address, and the first match shows them again and ends the loop.
@@ -262,19 +262,19 @@ public class aa02_01_wbj_insu2_bicon_popup extends AppCompatActivity
                     Date date = new Date(now);
                     String formatDate = "yyyy-MM-dd HH:mm:ss";
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatDate);
-                    Date parseDate = simpleDateFormat.parse(aaa.get최종스캔시간());
-                    // Despite the name this value is in minutes, at 60000 ms each. A scan 90
-                    // minutes old gives 90, past the fixed 60-minute limit.
-                    long diffSec = ((date.getTime() - parseDate.getTime())) / 60000L;
+                    Date parseDate = simpleDateFormat.parse(authBD.get최종스캔시간());
+                    // In minutes, at 60000 ms each. A scan 90 minutes old gives 90, past the fixed
+                    // 60-minute limit.
+                    long diffMinutes = ((date.getTime() - parseDate.getTime())) / 60000L;
 
-                    if(diffSec <= 60L)
+                    if(diffMinutes <= 60L)
                     {
-                        txt_12_name.setText(aaa.get배출업체명());
+                        txt_12_name.setText(authBD.get배출업체명());
 
                         // The company name is expected as "name(#address". Without "(#" the access
                         // to nameSplit[1] throws and is swallowed, leaving the name set and the
                         // address empty.
-                        String[] nameSplit = aaa.get배출업체명().split("\\(#");
+                        String[] nameSplit = authBD.get배출업체명().split("\\(#");
                         txt_12_name.setText(nameSplit[0]);
                         txt_12_address.setText(nameSplit[1]);
                     }

@@ -339,7 +339,7 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
                     builder.setTitle("임시배출자 미조회");
                     builder.setMessage("임시배출자 데이터가 없습니다.");
                     builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     builder.show();
@@ -355,7 +355,7 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
             builder.setTitle("비콘리스트 없음.");
             builder.setMessage(String.format("비콘 리스트가 없습니다.\r\n최종 스캔된 비콘 저장시간(%s 분)을 지났을 수도 있습니다.", _persistTime));
             builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -370,10 +370,10 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
         listview51.setClickable(true);
         listview51.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps straight onto the list because the adapter serves the same
                 // list in the same order.
-                emis_bicon_info_List2 item = (emis_bicon_info_List2) emis_bicon_info_List2s.get(position);
+                emis_bicon_info_List2 item = emis_bicon_info_List2s.get(position);
                 LstSelectIndex=position;
 
 
@@ -407,33 +407,33 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
             }
 
 
-            // 선언한 job0 ~ job3 이 TextView들의 아이디의 제어권을 받아옴
-            TextView job0_2 = (TextView) convertView.findViewById(R.id.txt_12_name);
-            TextView job1_2 = (TextView) convertView.findViewById(R.id.txt_12_address);
-            TextView job2_2 = (TextView) convertView.findViewById(R.id.txt_12_mac);
-            TextView job3_2 = (TextView) convertView.findViewById(R.id.txt_12_batt);
+            // 선언한 txt_12_* 이 TextView들의 아이디의 제어권을 받아옴
+            TextView txt_12_name = (TextView) convertView.findViewById(R.id.txt_12_name);
+            TextView txt_12_address = (TextView) convertView.findViewById(R.id.txt_12_address);
+            TextView txt_12_mac = (TextView) convertView.findViewById(R.id.txt_12_mac);
+            TextView txt_12_batt = (TextView) convertView.findViewById(R.id.txt_12_batt);
 
 
             // 리스트뷰아이템뷰 에 데이터 세팅
-            emis_bicon_info_List2 listViewItem = (emis_bicon_info_List2) emis_bicon_info_List2s.get(position);
+            emis_bicon_info_List2 listViewItem = emis_bicon_info_List2s.get(position);
 
             // LIST_ITEM 들의 순서대로 출력해야 될 값들을 나열함
-            job0_2.setText(listViewItem.get배출업체명());
-            job0_2.setTextColor(Color.parseColor("#386087"));
-            job1_2.setText("");
-            job2_2.setText("");
-            job3_2.setText("");
+            txt_12_name.setText(listViewItem.get배출업체명());
+            txt_12_name.setTextColor(Color.parseColor("#386087"));
+            txt_12_address.setText("");
+            txt_12_mac.setText("");
+            txt_12_batt.setText("");
             try{
                 // The name is split on "(#". For example, "Name(#Branch" shows "Name" in the name
                 // view and "Branch" in the address view. With no "(#", str[1] throws: the full
                 // name stays, and the address, MAC and battery lines stay empty for this row.
                 String str[] = listViewItem.get배출업체명().split("\\(#");
-                job0_2.setText(str[0]);
-                job1_2.setText(str[1]);
-                job2_2.setText(String.format("MAC: %s", listViewItem.get배출업체의비콘태그번호()));
+                txt_12_name.setText(str[0]);
+                txt_12_address.setText(str[1]);
+                txt_12_mac.setText(String.format("MAC: %s", listViewItem.get배출업체의비콘태그번호()));
                 // The percent sign is passed as an argument, so it needs no format escaping. For
                 // example, "85" becomes "배터리: 85%".
-                job3_2.setText(String.format("배터리: %s%s", listViewItem.배터리잔량, "%"));
+                txt_12_batt.setText(String.format("배터리: %s%s", listViewItem.배터리잔량, "%"));
             } catch(Exception e) {
             }
 
@@ -457,13 +457,13 @@ public class aa02_01_wbj_insu2_bicon_popup2 extends AppCompatActivity{
             builder.setTitle("배출자정보 선택");
             builder.setMessage("선택한 리스트가 없습니다.");
             builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             builder.show();
         }
         else{
-            emis_bicon_info_List2 item = (emis_bicon_info_List2) emis_bicon_info_List2s.get(LstSelectIndex);
+            emis_bicon_info_List2 item = emis_bicon_info_List2s.get(LstSelectIndex);
             // Rows tagged "대체입력제한" cannot be returned as a selection. The popup stays open.
             if(item.get배출업체의비콘태그번호().equals("대체입력제한")){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
