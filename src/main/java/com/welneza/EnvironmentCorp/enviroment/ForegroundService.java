@@ -248,11 +248,11 @@ public class ForegroundService extends Service
                             String scanData = aa02_01_wbj_insu2.biconalltags.get(i);  // 스캔한 Beacon
 
                             String[] scanArr = scanData.split("\\^");                 // Frame, Mac, LastTime
-                            String scanMac = scanArr[0];
-                            String scanMac_Mac = scanArr[1];
+                            String scanFrame = scanArr[0];
+                            String scanMac = scanArr[1];
 
                             // 등록된 Mac 찾음
-                            if (scanMac_Mac.trim().toUpperCase().equals(bicon))
+                            if (scanMac.trim().toUpperCase().equals(bicon))
                             {
                                 isSerched = true;
 
@@ -288,7 +288,6 @@ public class ForegroundService extends Service
                             {
                                 // Temp Item
                                 aa01_Main.TempDischargerData temp2 = aa01_Main.임시배출자데이터들.get(i);
-                                String btn = temp2.get비콘태그();
 
                                 // Temp Beacon 비교
                                 if (temp2.get비콘태그().toUpperCase().trim().equals(bicon))
@@ -325,8 +324,8 @@ public class ForegroundService extends Service
                             // Only the first matching entry is changed. On the first sighting
                             // (state 0) it is marked 1, stamped with time and battery, and the
                             // sound plays once. Later sightings only refresh the time.
-                            aa01_Main.인증비콘데이터 gass = aa01_Main.인증비콘정보리스트들.get(i);
-                            if (gass.get배출업체의비콘태그번호().toUpperCase().trim().equals(bicon))
+                            aa01_Main.인증비콘데이터 authBeacon = aa01_Main.인증비콘정보리스트들.get(i);
+                            if (authBeacon.get배출업체의비콘태그번호().toUpperCase().trim().equals(bicon))
                             {
                                 long now = System.currentTimeMillis();        // 시간
                                 Date currentTime = new Date(now);
@@ -334,11 +333,11 @@ public class ForegroundService extends Service
                                 SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 String getTime = Sdf.format(currentTime);
 
-                                if (gass.get비콘매칭완료() == 0)
+                                if (authBeacon.get비콘매칭완료() == 0)
                                 {
-                                    gass.set비콘매칭완료(1);
-                                    gass.set최종스캔시간(getTime);
-                                    gass.set배터리잔량(battery);
+                                    authBeacon.set비콘매칭완료(1);
+                                    authBeacon.set최종스캔시간(getTime);
+                                    authBeacon.set배터리잔량(battery);
 
                                     // Sound
                                     aa02_01_wbj_insu2.mediaPlayer_Beacon.start();
@@ -346,7 +345,7 @@ public class ForegroundService extends Service
                                 }
                                 else
                                 {
-                                    try { gass.set최종스캔시간(getTime);  }
+                                    try { authBeacon.set최종스캔시간(getTime);  }
                                     catch (Exception e) { ; }
                                 }
                             }
@@ -386,7 +385,6 @@ public class ForegroundService extends Service
                 {
                     String data = aa02_01_wbj_insu2.biconalltags.get(i);
 
-                    String biconMac = data.split("\\^")[1];
                     String[] ary = data.split("\\^");
                     String checkTime = ary[2];
 
@@ -409,26 +407,26 @@ public class ForegroundService extends Service
 
 
                 // Beacon 등록해제
-                for (String biconMac : exeList)
+                for (String expiredEntry : exeList)
                 {
                     // 등록해제
-                    aa02_01_wbj_insu2.biconalltags.remove(biconMac);
+                    aa02_01_wbj_insu2.biconalltags.remove(expiredEntry);
                     // Field 1 of the removed entry is the MAC.
-                    String[] ary = biconMac.split("\\^");
+                    String[] ary = expiredEntry.split("\\^");
                     String bicon = ary[1];
 
                     // 배출업체 Update
                     for (int i = 0; i < aa01_Main.인증비콘정보리스트들.size(); i++)
                     {
-                        aa01_Main.인증비콘데이터 obj = aa01_Main.인증비콘정보리스트들.get(i);
+                        aa01_Main.인증비콘데이터 authBeacon = aa01_Main.인증비콘정보리스트들.get(i);
                         // The tag is compared as the match above compares it, upper-cased and
                         // trimmed.
-                        if (obj.get배출업체의비콘태그번호().toUpperCase().trim().equals(bicon))
+                        if (authBeacon.get배출업체의비콘태그번호().toUpperCase().trim().equals(bicon))
                         {
-                            Log.e("TEST", String.format("Change to non-matching: %s", biconMac));
+                            Log.e("TEST", String.format("Change to non-matching: %s", expiredEntry));
                             // Resetting to 0 makes the next sighting count as a first match again:
                             // the sound plays and the time and battery are recorded again.
-                            obj.set비콘매칭완료(0);
+                            authBeacon.set비콘매칭완료(0);
                         }
                     }
                 }

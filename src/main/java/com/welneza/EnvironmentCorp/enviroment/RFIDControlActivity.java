@@ -179,10 +179,10 @@ public class RFIDControlActivity extends AppCompatActivity implements
         // Bluetooth state receiver
 
         try {
-            IntentFilter BluetoothState = new IntentFilter();
-            BluetoothState.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            IntentFilter bluetoothStateFilter = new IntentFilter();
+            bluetoothStateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-            this.registerReceiver(mBluetoothOffReceiver, BluetoothState);
+            this.registerReceiver(mBluetoothOffReceiver, bluetoothStateFilter);
 
             IntentFilter uiFilter = new IntentFilter();
             uiFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
@@ -195,13 +195,13 @@ public class RFIDControlActivity extends AppCompatActivity implements
 
         context = this;
 
-        String msg_update = "";
+        String latestVersion = "";
         String msg_notice = "";
         String VERSION_NM = aa01_Main._versionName;
 
         SharedPreferences userInfo = PreferenceManager.getDefaultSharedPreferences(RFIDControlActivity.this);
 
-        msg_update = userInfo.getString("LOGIN_MOBILEVERSION", "0");
+        latestVersion = userInfo.getString("LOGIN_MOBILEVERSION", "0");
 
         LOGIN_REGDEVICE = userInfo.getString("LOGIN_REGDEVICE", "");
         msg_notice = userInfo.getString("LOGIN_NOTICE", "");
@@ -209,7 +209,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
         // A missing LOGIN_MOBILEVERSION reads as "0". Any mismatch shows only the update dialog
         // and skips the whole else block. In that case no menu button is wired and the unsent-tag
         // checks do not run. The notice and registration checks below run either way.
-        if (!VERSION_NM.equals(msg_update)) {
+        if (!VERSION_NM.equals(latestVersion)) {
 
             ViewGroup viewGroup = findViewById(android.R.id.content);
             View dialogView = LayoutInflater.from(this).inflate(R.layout.z_dialog_updatecheck, viewGroup, false);
@@ -907,7 +907,7 @@ public class RFIDControlActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onReaderBatteryState(ATEAReader reader, int i, Object o) {
+    public void onReaderBatteryState(ATEAReader reader, int batteryState, Object o) {
     }
 
     @Override
@@ -924,16 +924,16 @@ public class RFIDControlActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRfidUhfPowerGainChanged(ATRfidUhf rfidUhf, int i, Object o) {
+    public void onRfidUhfPowerGainChanged(ATRfidUhf rfidUhf, int power, Object o) {
     }
 
     @Override
-    public void onRfidUhfReadTag(ATRfidUhf rfidUhf, String s, Object o) {
-        Log.d("TEST", "<= " + s);
+    public void onRfidUhfReadTag(ATRfidUhf rfidUhf, String tag, Object o) {
+        Log.d("TEST", "<= " + tag);
     }
 
     @Override
-    public void onRfidUhfAccessResult(ATRfidUhf rfidUhf, ResultCode resultCode, ActionState state, String s, String s1, Object o) {
+    public void onRfidUhfAccessResult(ATRfidUhf rfidUhf, ResultCode resultCode, ActionState state, String epc, String data, Object o) {
     }
 
     /**

@@ -258,7 +258,7 @@ public class RFIDControlActivity2 extends AppCompatActivity implements IATEARead
     }
 
     @Override
-    public void onReaderBatteryState(ATEAReader reader, int i, Object o) {
+    public void onReaderBatteryState(ATEAReader reader, int batteryState, Object o) {
     }
 
     @Override

@@ -131,7 +131,6 @@ public class _99_download_apk extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
-            String outcome;
             InputStream input = null;
             OutputStream output = null;
             try {
@@ -163,8 +162,7 @@ public class _99_download_apk extends AppCompatActivity {
                     // rather than onPostExecute. The output stream is still closed in finally.
                     if (isCancelled()) {
                         input.close();
-                        outcome = String.valueOf(-1);
-                        return outcome;
+                        return String.valueOf(-1);
                     }
                     total += count;
 
@@ -215,8 +213,8 @@ public class _99_download_apk extends AppCompatActivity {
 
         //백그라운드 작업이 끝난 후 표시
         @Override
-        protected void onPostExecute(String filePath) {
-            if(filePath == null){
+        protected void onPostExecute(String error) {
+            if(error == null){
                 progressBar.setProgress(0); // 막대를 0으로 초기화
 
                 Toast.makeText(getApplicationContext(), "다운로드 완료되었습니다.",Toast.LENGTH_LONG).show(); // Toast 메세지 출력

@@ -348,9 +348,9 @@ public class aa01_Main extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime > 3000) {
-                    final MediaPlayer mediaPlayer0001  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_btnclick2);
-                    mediaPlayer0001.setOnCompletionListener(MediaPlayer::release);
-                    mediaPlayer0001.start();
+                    final MediaPlayer mediaPlayer  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_btnclick2);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                    mediaPlayer.start();
                     try {
                         String userid = txt_userid.getText().toString();
                         String userpass = txt_userpass.getText().toString();
@@ -717,17 +717,17 @@ public class aa01_Main extends AppCompatActivity {
                         String strsql = "select imsi_bicon,emis_entn_cd,emis_entn_nm from emis_bicon_info where loginid = ?;";
                         Cursor cursor = SQLITE_DB.rawQuery(strsql, new String[]{UserID});
                         while (cursor.moveToNext()) {
-                            int tmpiindex = cursor.getColumnIndex("emis_entn_nm");
-                            String tmpEmisNMEilsin = cursor.getString(tmpiindex);
+                            int columnIndex = cursor.getColumnIndex("emis_entn_nm");
+                            String emisEntnName = cursor.getString(columnIndex);
 
-                            tmpiindex = cursor.getColumnIndex("emis_entn_cd");
-                            String itemCode = cursor.getString(tmpiindex);
+                            columnIndex = cursor.getColumnIndex("emis_entn_cd");
+                            String itemCode = cursor.getString(columnIndex);
 
-                            tmpiindex = cursor.getColumnIndex("imsi_bicon");
+                            columnIndex = cursor.getColumnIndex("imsi_bicon");
 
-                            String biconTag = cursor.getString(tmpiindex);
+                            String biconTag = cursor.getString(columnIndex);
 
-                            임시배출자데이터들.add(new TempDischargerData(tmpEmisNMEilsin,itemCode,biconTag))  ;
+                            임시배출자데이터들.add(new TempDischargerData(emisEntnName,itemCode,biconTag))  ;
 
                         }
                         cursor.close();
@@ -794,9 +794,9 @@ public class aa01_Main extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             if (ercode == 0) {
-                final MediaPlayer mediaPlayer0001  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_succ2);
-                mediaPlayer0001.setOnCompletionListener(MediaPlayer::release);
-                mediaPlayer0001.start();
+                final MediaPlayer mediaPlayer  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_succ2);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                mediaPlayer.start();
                 //로그인 성공 화면으로
 
                 runOnUiThread(() -> {
@@ -816,9 +816,9 @@ public class aa01_Main extends AppCompatActivity {
 
             }
             else {
-                final MediaPlayer mediaPlayer0001  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_catch);
-                mediaPlayer0001.setOnCompletionListener(MediaPlayer::release);
-                mediaPlayer0001.start();
+                final MediaPlayer mediaPlayer  = MediaPlayer.create(aa01_Main.this.context, R.raw.wav_catch);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                mediaPlayer.start();
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(aa01_Main.this.context, R.style.MyAlertDialogStyle);
                 dialog.setMessage("로그인에실패\n" + ermessage);

@@ -280,13 +280,13 @@ public class env_utils {
 
 
         /**
-         * Example: padLeft("42", 5, '0') gives "00042". Spaces already inside paramString are
+         * Example: padLeft("42", 5, '0') gives "00042". Spaces already inside text are
          * replaced too. Input longer than len is returned whole, not cut.
          */
-        public static String padLeft(String paramString, int len, char fillChar) {
-            paramString = String.format("%" + len + "s",paramString);
-            paramString = paramString.replace(' ', fillChar);
-            return paramString;
+        public static String padLeft(String text, int len, char fillChar) {
+            text = String.format("%" + len + "s",text);
+            text = text.replace(' ', fillChar);
+            return text;
 
         }
 
@@ -308,10 +308,10 @@ public class env_utils {
             }
         }
 
-        public static String padRight(String paramString, int len, char fillChar) {
-            paramString = String.format("%-" + len + "s",paramString);
-            paramString = paramString.replace(' ', fillChar);
-            return paramString;
+        public static String padRight(String text, int len, char fillChar) {
+            text = String.format("%-" + len + "s",text);
+            text = text.replace(' ', fillChar);
+            return text;
         }
 
 
@@ -330,7 +330,7 @@ public class env_utils {
         int iH=0;
 
         for(i=0; i<21; i++){
-            iH = (iH <<6) | ((int)str.charAt(i)&0x3f);
+            iH = (iH <<6) | (str.charAt(i)&0x3f);
             j++;
             if(j==4){
                 cA[iY+2] = (byte) (((iH )%256)&0xff);

@@ -179,8 +179,8 @@ public class TagListAdapter2 extends BaseAdapter {
         Double first_weight = 0.0;
         Double last_weight = 0.0;
         Double total_weight = 0.0;
-        Double gbn497 = 0.0;
-        Double gbn565 = 0.0;
+        Double scaledFirstWeight = 0.0;
+        Double scaledLastWeight = 0.0;
         String raw_weight = "";
 
         // Only the dialog below sets the entered weight, and it always appends ".", so entered
@@ -236,9 +236,9 @@ public class TagListAdapter2 extends BaseAdapter {
         // The first pass counts matching tags so the second pass can tell which match is the last
         // one.
         for (int irow = 0; irow < aa02_01_wbj_insu2.AllTagLists.size(); irow++) {
-            String a = aa02_01_wbj_insu2.AllTagLists.get(irow).getKindCode().trim();
-            String b = aa02_01_wbj_insu2.AllTagLists.get(irow).getLiquidCode().trim();
-            if (a.trim().equals(tkindcode) & b.trim().equals(tliquidcode)) {
+            String tagKindCode = aa02_01_wbj_insu2.AllTagLists.get(irow).getKindCode().trim();
+            String tagLiquidCode = aa02_01_wbj_insu2.AllTagLists.get(irow).getLiquidCode().trim();
+            if (tagKindCode.trim().equals(tkindcode) & tagLiquidCode.trim().equals(tliquidcode)) {
                 totalcnt = totalcnt + 1;
             }
         }
@@ -247,21 +247,21 @@ public class TagListAdapter2 extends BaseAdapter {
         int pluscnt = 0;
         Double finalSum = 0.0;
         for (int irow = 0; irow < aa02_01_wbj_insu2.AllTagLists.size(); irow++) {
-            String a = aa02_01_wbj_insu2.AllTagLists.get(irow).getKindCode().trim();
-            String b = aa02_01_wbj_insu2.AllTagLists.get(irow).getLiquidCode().trim();
-            if (a.equals(tkindcode) & b.equals(tliquidcode)) {
+            String tagKindCode = aa02_01_wbj_insu2.AllTagLists.get(irow).getKindCode().trim();
+            String tagLiquidCode = aa02_01_wbj_insu2.AllTagLists.get(irow).getLiquidCode().trim();
+            if (tagKindCode.equals(tkindcode) & tagLiquidCode.equals(tliquidcode)) {
                 pluscnt += 1;
                 // Only the last matching tag gets last_weight, and all others get first_weight.
                 // Both are scaled by 1000 before storing. Example: 10 over 3 tags stores roughly
                 // 3333, 3333, 3334.
                 if (pluscnt == totalcnt) {
-                    gbn565 = last_weight * 1000;
-                    aa02_01_wbj_insu2.AllTagLists.get(irow).setSingleWeight(gbn565);
-                    finalSum += (gbn565);
+                    scaledLastWeight = last_weight * 1000;
+                    aa02_01_wbj_insu2.AllTagLists.get(irow).setSingleWeight(scaledLastWeight);
+                    finalSum += (scaledLastWeight);
                 } else {
-                    gbn497 = first_weight * 1000;
-                    aa02_01_wbj_insu2.AllTagLists.get(irow).setSingleWeight(gbn497);
-                    finalSum += (gbn497);
+                    scaledFirstWeight = first_weight * 1000;
+                    aa02_01_wbj_insu2.AllTagLists.get(irow).setSingleWeight(scaledFirstWeight);
+                    finalSum += (scaledFirstWeight);
                 }
 
 
@@ -668,7 +668,7 @@ public class TagListAdapter2 extends BaseAdapter {
                     // 확인 버튼 설정
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             InputMethodManager imm = (InputMethodManager) mInflater.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // The keyboard is hidden before the input is checked, so it closes on
@@ -708,10 +708,10 @@ public class TagListAdapter2 extends BaseAdapter {
 
                                 env_utils.playOnce(mInflater.getContext(), R.raw.wav_succ2);
 
-                                arg0.dismiss();
+                                dialog.dismiss();
 
 
-                            } catch (Exception e45) {
+                            } catch (Exception e) {
                                 AlertDialog.Builder builder3;
                                 builder3 = new AlertDialog.Builder(mInflater.getContext(), R.style.MyAlertDialogStyle);
                                 builder3.setMessage("중량오류!\n다시입력하세요");
